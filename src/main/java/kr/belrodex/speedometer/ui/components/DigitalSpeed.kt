@@ -1,0 +1,16 @@
+package kr.belrodex.speedometer.ui.components
+
+import kr.belrodex.core.RideFormat
+
+object DigitalSpeed {
+    /** Splits the formatted speed into its integer part and its "." fraction part. */
+    fun parts(speedKmh: Double?): Pair<String, String> {
+        // A missing speed shows a dash placeholder with an empty fraction part.
+        if (speedKmh == null) return Pair("\u2013 \u2013", "")
+        val t = RideFormat.speed(speedKmh)
+        val dot = t.indexOf('.')
+        if (dot < 0) return Pair(t, "")
+        // The fraction keeps its leading dot, so "12.5" splits into "12" and ".5".
+        return Pair(t.substring(0, dot), t.substring(dot))
+    }
+}

@@ -1,0 +1,3 @@
+package kr.belrodex.speedometer.ui.sheets
+
+internal enum class SettingsPage { MAIN, HISTORY, LOGS }
