@@ -249,7 +249,7 @@ class RideTracker {
         } else 0.0
         return RideSnapshot(
             state = state,
-            speedKmh = speedKmh,
+            currentSpeedKmh = speedKmh,
             distanceMeters = distance,
             movingTime = moving,
             elapsedTime = elapsed,
