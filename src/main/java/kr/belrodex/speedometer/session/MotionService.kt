@@ -118,7 +118,7 @@ class MotionService(context: Context) : SensorEventListener {
     private fun emit(userAcceleration: Vec3, gravity: Vec3) {
         sampleCount++
         onSample?.invoke(MotionSample(
-            timestamp = System.currentTimeMillis() / 1000.0,
+            time = System.currentTimeMillis() / 1000.0,
             userAcceleration = userAcceleration,
             gravity = gravity
         ))

@@ -236,7 +236,7 @@ class RideSession(
     val state: RideState
         get() = snapshot.state
 
-    val locationMessage: String
+    val locationMessage: String?
         get() = locationAuthorization.guidanceMessage
 
     val isSpeedEstimated: Boolean
@@ -584,8 +584,8 @@ class RideSession(
             distanceMeters = snapshot.distanceMeters,
             route = tracker.route.toList(),
             pauses = pauses.toList(),
-            ascentMeters = ascentMeters,
-            id = id,
+            elevationAscendedMeters = ascentMeters,
+            syncIdentifier = id,
         )
         reportError = null
         reportIsSaved = false
@@ -710,7 +710,10 @@ class RideSession(
         val generation = ++historyGeneration
         scope.launch {
             val records = withContext(Dispatchers.IO) { historyStore.loadAll() }
-            if (generation == historyGeneration) history = records
+            // A newer load has started since, so these rows are stale and dropped.
+            if (generation != historyGeneration) return@launch
+            history = records
+            RideLog.log(RideLog.Category.RIDE, "주행 기록 ${records.size}건 읽음")
         }
     }
 
@@ -839,10 +842,10 @@ class RideSession(
         // Returns early unless NightSlowdown asks for a recheck or 15 s have passed. abs() also
         // lets a backwards clock jump of 15 s or more trigger a check.
         if (!NightSlowdown.needsImmediateRecheck(
-                lastCoordinateLatitude = nightCheckCoordinate?.latitude,
-                lastCoordinateLongitude = nightCheckCoordinate?.longitude,
-                currentLatitude = coordinate?.latitude,
-                currentLongitude = coordinate?.longitude,
+                checkedLatitude = nightCheckCoordinate?.latitude,
+                checkedLongitude = nightCheckCoordinate?.longitude,
+                latitude = coordinate?.latitude,
+                longitude = coordinate?.longitude,
             ) && kotlin.math.abs(at - lastNightCheck) < NIGHT_CHECK_INTERVAL
         ) {
             return
@@ -921,9 +924,9 @@ class RideSession(
             lastPointTime = sample.timestamp
             points.add(
                 RideRecord.Point(
-                    time = sample.timestamp - startDate,
-                    latitude = sample.latitude,
-                    longitude = sample.longitude,
+                    t = sample.timestamp - startDate,
+                    lat = sample.latitude,
+                    lon = sample.longitude,
                     speedKmh = elapsed,
                     altitude = lastRelativeAltitude,
                 ),
@@ -957,8 +960,8 @@ class RideSession(
         distanceMeters = snapshot.distanceMeters,
         averageSpeedKmh = snapshot.averageSpeedKmh,
         maxSpeedKmh = snapshot.maxSpeedKmh,
-        movingSeconds = snapshot.elapsedTime,
-        startEpochSeconds = date - snapshot.elapsedTime,
+        elapsedSeconds = snapshot.elapsedTime,
+        timerStart = date - snapshot.elapsedTime,
         languageCode = AppLanguage.current.code,
     )
 
@@ -994,11 +997,11 @@ class RideSession(
         val distance = tracker.snapshot(now()).distanceMeters
         climb.ingest(relativeMeters, distanceMeters = distance)
         // Grade is hidden below 3 km/h, where little distance makes it unreliable.
-        val grade = if (snapshot.currentSpeedKmh >= 3) climb.gradePercent else null
+        val grade = if (snapshot.currentSpeedKmh >= 3) climb.getGradePercent() else null
         if (grade != gradePercent) gradePercent = grade
         if (climb.totalAscent != ascentMeters) ascentMeters = climb.totalAscent
         if (RideLog.isEnabled) {
-            val g = climb.gradePercent?.let { fmt("%.1f%%", it) } ?: "-"
+            val g = climb.getGradePercent()?.let { fmt("%.1f%%", it) } ?: "-"
             RideLog.write(
                 RideLog.Category.MOTION,
                 fmt(
@@ -1165,9 +1168,9 @@ class RideSession(
         val over = RideSettings.isOverspeed(speed, thresholdSpeed)
         // OverspeedHighlight decides when the red turns on and off, on the monotonic clock.
         val red = overspeedHighlight.update(
-            over = over,
-            configured = limit != null,
-            nowSeconds = SystemClock.elapsedRealtime() / 1000.0,
+            isOverspeed = over,
+            enabled = limit != null,
+            at = SystemClock.elapsedRealtime() / 1000.0,
         )
         if (red != overspeedHighlighted) overspeedHighlighted = red
     }
@@ -1345,7 +1348,7 @@ class RideSession(
             // Without a GPS speed, use the tracker's current speed as the estimator's anchor.
             val gpsSpeed = if (sample.speed >= 0) sample.speed
             else tracker.snapshot(now()).currentSpeedKmh / 3.6
-            estimator.ingestGPSSpeed(gpsSpeed, timestamp = sample.timestamp)
+            estimator.ingestGPSSpeed(gpsSpeed, at = sample.timestamp)
             // This is the wall-clock arrival time, not the sample timestamp. handleMotion compares
             // it against now().
             lastAcceptedDate = now()

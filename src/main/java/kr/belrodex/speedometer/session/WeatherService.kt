@@ -19,8 +19,8 @@ class WeatherService {
         // break the query; 37.5665 becomes "37.57".
         val lat = String.format(Locale.ROOT, "%.2f", latitude)
         val lng = String.format(Locale.ROOT, "%.2f", longitude)
-        // wind_speed_unit=ms makes wind_speed_10m arrive in m/s, matching windSpeedMps.
-        val url = "https://api.open-meteo.com/v1/forecast" +
+        // wind_speed_unit=ms makes wind_speed_10m arrive in m/s, matching windSpeed.
+        val url = (System.getProperty(BASE_URL_PROPERTY) ?: DEFAULT_BASE_URL) + "/v1/forecast" +
             "?latitude=$lat&longitude=$lng" +
             "&current=temperature_2m,apparent_temperature,weather_code," +
             "wind_speed_10m,wind_direction_10m,is_day,precipitation" +
@@ -40,14 +40,14 @@ class WeatherService {
             val resp = json.decodeFromString<Response>(body)
             val c = resp.current
             WeatherInfo(
-                tempC = c.temperature_2m,
-                feelsLikeC = c.apparent_temperature,
-                conditionCode = c.weather_code,
-                windSpeedMps = c.wind_speed_10m,
-                windDirDegrees = c.wind_direction_10m,
+                temperature = c.temperature_2m,
+                apparentTemperature = c.apparent_temperature,
+                code = c.weather_code,
+                windSpeed = c.wind_speed_10m,
+                windDirection = c.wind_direction_10m,
                 isDay = c.is_day == 1,
-                fetchedAtEpochSec = System.currentTimeMillis() / 1000.0,
-                precipMm = c.precipitation,
+                fetchedAt = System.currentTimeMillis() / 1000.0,
+                precipitation = c.precipitation,
             )
         } finally {
             // Runs on success and on every exception alike.
@@ -74,6 +74,10 @@ class WeatherService {
     }
 
     companion object {
+        /** 예보 서버 주소. 시스템 속성 [BASE_URL_PROPERTY]로 다른 서버(예: 이 기기의 대역 서버)를 가리킬 수 있다. */
+        const val DEFAULT_BASE_URL = "https://api.open-meteo.com"
+        const val BASE_URL_PROPERTY = "belrodex.weather.url"
+
         /**
          * Any response field not declared in Response would otherwise make decoding throw.
          */
