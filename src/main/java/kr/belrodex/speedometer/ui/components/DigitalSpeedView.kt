@@ -107,13 +107,13 @@ private fun Number(speedKmh: Double?, size: Dp, over: Boolean) {
     )
     // The integer and the decimal shrink by the same scale factor.
     AutoSizeAnnotatedText(
-        shrinkToMin = 0.3f,
+        minScale = 0.3f,
         style = TextStyle(
             fontFeatureSettings = "tnum",
             textAlign = TextAlign.Center,
         ),
         modifier = Modifier.fillMaxWidth().wrapContentHeight(align = Alignment.CenterVertically, unbounded = true),
-        text = { scale ->
+        build = { scale ->
             buildAnnotatedString {
                 // Both spans take the same scale, so the decimal stays at 0.46 of the full digit
                 // size while shrinking.

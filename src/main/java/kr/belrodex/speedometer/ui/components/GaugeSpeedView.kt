@@ -193,17 +193,16 @@ fun GaugeSpeedView(
             // 숫자 값
             AutoSizeText(
                 text = valueText,
-                preferredFontSize = R * 0.34f,
+                fontSize = R * 0.34f,
                 modifier = Modifier.fillMaxWidth(),
                 color = readoutColor,
                 fontWeight = FontWeight.Black,
-                minimumScaleFactor = 0.5f,
-                alignCenter = true,
+                minScale = 0.5f,
             )
             // 단위 라벨
             AutoSizeText(
                 text = unit.speedLabel,
-                preferredFontSize = R * 0.12f,
+                fontSize = R * 0.12f,
                 color = RideStyle.accent,
                 fontWeight = FontWeight.Bold,
             )

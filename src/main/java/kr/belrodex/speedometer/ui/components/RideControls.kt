@@ -181,7 +181,7 @@ private fun RowScope.ControlButton(
         // 라벨이 버튼 폭을 넘으면 폭 안으로 자동 축소된다 (최소 0.6배).
         AutoSizeText(
             text = title,
-            maxFontSize = 26.dp,
+            fontSize = 26.dp,
             modifier = Modifier.weight(1f, fill = false),
             color = text,
             fontWeight = FontWeight.Black,

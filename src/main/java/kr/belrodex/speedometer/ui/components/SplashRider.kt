@@ -18,7 +18,7 @@ import kotlin.math.hypot
 import kotlin.math.sin
 
 // 페달을 밟는 자전거 라이더 스플래시 애니메이션(도로, 속도선, 먼지, 땀방울). 모두 순수 Compose Canvas.
-private object SplashRider {
+internal object SplashRider {
     const val CADENCE = 2.3
 
     val frameColor = Color.White

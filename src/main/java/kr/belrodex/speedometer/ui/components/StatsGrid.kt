@@ -30,7 +30,7 @@ import kr.belrodex.core.RideSnapshot
 import kr.belrodex.core.RideState
 import kr.belrodex.core.RideUnit
 
-private val DOT_SIZE = 6.dp
+internal val DOT_SIZE = 6.dp
 
 /** Number of rows needed to lay out [count] items, [perRow] per row (rounded up). */
 private fun rowCount(count: Int, perRow: Int): Int = (count + perRow - 1) / perRow
@@ -151,18 +151,18 @@ private fun StatCell(stat: RideStat, metrics: StatMetrics, modifier: Modifier = 
         AutoSizeText(
             text = header,
             color = RideStyle.secondaryText,
-            maxFontSize = metrics.titleSize,
+            fontSize = metrics.titleSize,
             fontWeight = FontWeight.SemiBold,
-            minFontScale = 0.45f,
+            minScale = 0.45f,
             modifier = Modifier.fillMaxWidth().height(metrics.titleHeight),
         )
         AutoSizeText(
             text = stat.value,
             color = Color.White,
-            maxFontSize = metrics.valueSize,
+            fontSize = metrics.valueSize,
             fontWeight = FontWeight.Bold,
-            minFontScale = 0.45f,
-            monospacedDigits = true,
+            minScale = 0.45f,
+            tabularDigits = true,
             modifier = Modifier.fillMaxWidth().height(metrics.valueHeight),
         )
     }

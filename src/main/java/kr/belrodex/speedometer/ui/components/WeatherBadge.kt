@@ -173,6 +173,13 @@ internal val SlowdownReason.slowdownTitle: String
         SlowdownReason.NIGHT -> L("야간 %@ 감속", RideSettings.slowdownPercentText)
     }
 
+/** [icon] in function form; the JVM names keep these apart from the properties' getters. */
+@JvmName("reasonIcon")
+internal fun SlowdownReason.getIcon(): ImageVector = icon
+
+@JvmName("reasonShortName")
+internal fun SlowdownReason.getShortName(): String = shortName
+
 @Composable
 fun SlowdownLimitBadge(
     limit: Int,
@@ -247,7 +254,7 @@ private fun WeatherBadgePreview() {
             isDay = true,
             windSpeed = 3.4,
             windDirection = 306.0,
-            relativeWind = RelativeWind(speed = 3.4, windFromDegrees = 306.0, courseDegrees = 300.0),
+            relativeWind = RelativeWind(speed = 3.4, fromDegrees = 306.0, headingDegrees = 300.0),
         )
     }
 }

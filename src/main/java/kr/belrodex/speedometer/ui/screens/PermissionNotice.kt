@@ -120,16 +120,16 @@ private fun NoticeContent(
             // The icon is decorative. The title that follows carries the meaning.
             Icon(Icons.Filled.LocationOff, null, modifier = Modifier.size(34.dp), tint = RideStyle.warning)
         }
-        FixedText(title, fixed = 20.dp, weight = FontWeight.Black, color = Color.White, align = TextAlign.Center)
+        FixedText(title, size = 20.dp, weight = FontWeight.Black, color = Color.White, textAlign = TextAlign.Center)
         // guidanceMessage may be null. In that case no detail line is shown.
         val detail = authorization.guidanceMessage
         if (detail != null) {
             FixedText(
                 detail,
-                fixed = 15.dp,
+                size = 15.dp,
                 weight = FontWeight.Medium,
                 color = RideStyle.secondaryText,
-                align = TextAlign.Center,
+                textAlign = TextAlign.Center,
             )
         }
         // RESTRICTED gets no button at all. The click branches below therefore never see it, and
@@ -169,7 +169,7 @@ private fun NoticeContent(
                     } else {
                         L("설정 열기")
                     }
-                FixedText(label, fixed = 19.dp, weight = FontWeight.Black, color = Color.Black, align = TextAlign.Center)
+                FixedText(label, size = 19.dp, weight = FontWeight.Black, color = Color.Black, textAlign = TextAlign.Center)
             }
         }
     }
@@ -283,7 +283,7 @@ fun SignalBadge(
         ) {
             Icon(icon, null, modifier = Modifier.size(15.dp), tint = tint)
             if (showsText) {
-                AutoSizeText(label, fixed = textFixed, color = tint, weight = FontWeight.Bold, minScale = SIGNAL_TEXT_MIN_SCALE)
+                AutoSizeText(label, fontSize = textFixed, color = tint, fontWeight = FontWeight.Bold, minScale = SIGNAL_TEXT_MIN_SCALE)
             }
         }
     }

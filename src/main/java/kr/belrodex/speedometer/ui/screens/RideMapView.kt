@@ -11,6 +11,8 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -162,9 +164,9 @@ fun RideMapView(
         if (showsCompass) {
             CompassRose(
                 mapHeadingDegrees = mapAngle,
-                deviceHeadingDegrees = headingDegrees,
+                headingDegrees = headingDegrees,
                 northUp = northUp,
-                onToggle = onToggleNorthUp,
+                onToggleNorthUp = onToggleNorthUp,
                 modifier = Modifier
                     .align(Alignment.TopStart)
                     .padding(contentPadding)
