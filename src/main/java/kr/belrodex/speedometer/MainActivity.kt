@@ -37,9 +37,9 @@ class MainActivity : ComponentActivity() {
         val durationMs = if (requestedAt > 0L) SystemClock.elapsedRealtime() - requestedAt else Long.MAX_VALUE
         session.onPermissionsResult(
             requested = requested,
-            rationaleBeforeRequest = rationaleBeforeRequest,
-            rationaleAfterDenied = locationRationale(),
-            durationMs = durationMs,
+            locationRationaleBefore = rationaleBeforeRequest,
+            locationRationaleAfter = locationRationale(),
+            elapsedMillis = durationMs,
         )
         // Cleared after every result so the next request doesn't inherit stale values.
         requestedPermissions = emptyArray()
