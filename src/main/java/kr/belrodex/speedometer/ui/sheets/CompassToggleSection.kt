@@ -10,23 +10,23 @@ import kr.belrodex.speedometer.session.RideSettings
 /** 나침판 표시 + 지도 북쪽 고정 토글. Capture only [settings]. */
 internal class CompassToggleSection(
     private val settings: RideSettings,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // Each toggle writes straight to settings. Its callback is remembered per settings, so
         // recomposition reuses it.
         ToggleRow(
-            text = L("나침판 표시"),
+            title = L("나침판 표시"),
             checked = settings.showsCompass,
-            onCheckedChange = remember(settings) { { v: Boolean -> settings.showsCompass = v } },
+            onChange = remember(settings) { { v: Boolean -> settings.showsCompass = v } },
         )
         FormDivider()
         // This toggle is independent of the compass toggle above. North-up can be on while the
         // compass is hidden.
         ToggleRow(
-            text = L("북쪽을 위로 고정"),
+            title = L("북쪽을 위로 고정"),
             checked = settings.mapNorthUp,
-            onCheckedChange = remember(settings) { { v: Boolean -> settings.mapNorthUp = v } },
+            onChange = remember(settings) { { v: Boolean -> settings.mapNorthUp = v } },
         )
     }
 }

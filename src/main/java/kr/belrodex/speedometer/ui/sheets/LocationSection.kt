@@ -9,19 +9,20 @@ import androidx.compose.runtime.remember
 import kr.belrodex.speedometer.i18n.L
 import kr.belrodex.speedometer.session.LocationAuthorization
 import kr.belrodex.speedometer.session.RideSession
+import kr.belrodex.speedometer.ui.screens.AppSettings
 
 /** 위치 / 동작 및 피트니스 권한 상태와 권한 버튼. Capture [session] + [context]. */
 internal class LocationSection(
     private val session: RideSession,
     private val context: Context,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         val authorization = session.locationAuthorization
         StatusRow(
-            text = L("위치"),
+            title = L("위치"),
             ok = authorization == LocationAuthorization.AUTHORIZED,
-            value = locationText(authorization),
+            text = locationText(authorization),
         )
         FormDivider()
 
@@ -29,9 +30,9 @@ internal class LocationSection(
         // barometer hardware, not a granted permission.
         val hasAltimeter = remember(context) { hasBarometer(context) }
         StatusRow(
-            text = L("동작 및 피트니스 (기압계)"),
+            title = L("동작 및 피트니스 (기압계)"),
             ok = hasAltimeter,
-            value = if (hasAltimeter) L("허용됨") else L("기압계 없음"),
+            text = if (hasAltimeter) L("허용됨") else L("기압계 없음"),
         )
 
         // The request button appears only while no decision exists. After that, only the
@@ -47,7 +48,7 @@ internal class LocationSection(
         // This button is always shown, whatever the authorization state.
         FormButtonRow(
             label = L("설정 앱에서 권한 열기"),
-            onClick = remember(context) { { openAppSettings(context) } },
+            onClick = remember(context) { { AppSettings.open(context) } },
         )
     }
 }

@@ -9,7 +9,7 @@ import kr.belrodex.speedometer.i18n.L
 /** Logs row that calls [onOpenLogs] when tapped. Capture [onOpenLogs]. */
 internal class LogsSection(
     private val onOpenLogs: () -> Unit,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // onOpenLogs is a constructor property, so it is already stable and needs no remember.

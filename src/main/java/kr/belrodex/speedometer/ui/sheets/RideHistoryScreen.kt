@@ -14,7 +14,10 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -30,6 +33,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kr.belrodex.core.RideFormat
@@ -63,7 +67,7 @@ fun RideHistoryScreen(
         rides.firstOrNull { it.id == id }?.let { record ->
             RideReportScreen(
                 record = record,
-                onBack = { opened = null },
+                onClose = { opened = null },
                 unit = unit,
                 usesFahrenheit = session.settings.usesFahrenheit,
                 mode = RideReportMode.HISTORY,
@@ -203,4 +207,33 @@ private fun HistoryRow(
         // Delete button for the row.
         IconButton(onClick = onDelete) { DeleteIcon() }
     }
+}
+
+@Composable
+private fun EmptyHistoryText() {
+    Text(
+        L("아직 저장된 주행이 없습니다. 주행을 마치고 ‘저장’을 누르면 여기에 남습니다."),
+        modifier = Modifier.fillMaxWidth().padding(vertical = 24.dp),
+        color = RideStyle.secondaryText, fontSize = 15.sp, textAlign = TextAlign.Center,
+    )
+}
+
+@Composable
+private fun DeleteDialogTitle() {
+    Text(L("이 주행 기록을 지울까요?"))
+}
+
+@Composable
+private fun DeleteConfirmText() {
+    Text(L("지우기"), color = RideStyle.finish, fontWeight = FontWeight.SemiBold)
+}
+
+@Composable
+private fun CancelText() {
+    Text(L("취소"), color = Color.White)
+}
+
+@Composable
+private fun DeleteIcon() {
+    Icon(Icons.Filled.Delete, contentDescription = L("지우기"), tint = RideStyle.secondaryText)
 }

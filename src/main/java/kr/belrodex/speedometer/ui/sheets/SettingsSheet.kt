@@ -24,7 +24,6 @@ import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material.icons.filled.ArrowDropDown
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Error
-import androidx.compose.material.icons.filled.Schedule
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
@@ -50,15 +49,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlin.math.ceil
 import kotlin.math.floor
-import kr.belrodex.core.RideUnit
-import kr.belrodex.core.TemperatureUnit
 import kr.belrodex.speedometer.i18n.AppLanguage
 import kr.belrodex.speedometer.i18n.L
 import kr.belrodex.speedometer.session.LocationAuthorization
 import kr.belrodex.speedometer.session.RideLog
 import kr.belrodex.speedometer.session.RideSession
 import kr.belrodex.speedometer.session.RideSettings
-import kr.belrodex.speedometer.session.SpeedTheme
 import kr.belrodex.speedometer.ui.components.RideStyle
 import kr.belrodex.speedometer.ui.components.roundedInt
 
@@ -90,7 +86,7 @@ fun SettingsSheet(
             // opened on history.
             RideHistoryScreen(session = session) { page = SettingsPage.MAIN }
         }
-        SettingsPage.LOGS -> LogSheet(onBack = { page = SettingsPage.MAIN })
+        SettingsPage.LOGS -> LogSheet(onDismiss = { page = SettingsPage.MAIN })
     }
 }
 
@@ -120,7 +116,7 @@ private fun SettingsMain(
     // or settings object after a change.
     val setDisplayedLimit: (Int) -> Unit = remember(unit, settings, session) {
         { value: Int ->
-            val kmh = unit.kmh(value).coerceIn(
+            val kmh = unit.kmh(value.toDouble()).coerceIn(
                 RideSettings.overspeedRange.start, RideSettings.overspeedRange.endInclusive,
             )
             // The value is clamped first, so a value converted past a bound lands on that bound.
@@ -148,19 +144,14 @@ private fun SettingsMain(
     }, content = {
         Column(
             modifier = Modifier
-                .widthIn(max = SheetMaxWidth)
+                .widthIn(max = sheetMaxWidth)
                 .fillMaxWidth()
                 .verticalScroll(rememberScrollState())
                 .padding(horizontal = 16.dp, vertical = 8.dp),
             verticalArrangement = Arrangement.spacedBy(22.dp),
         ) {
             FormSection(header = null, footer = null) {
-                FormRow(onClick = onOpenHistory) {
-                    Icon(Icons.Filled.Schedule, contentDescription = null)
-                    Spacer(Modifier.width(10.dp))
-                    RowTitle(L("주행 기록"), modifier = Modifier.weight(1f))
-                    Chevron()
-                }
+                HistoryFormContent(onOpenHistory, session)
             }
 
             FormSection(
@@ -176,49 +167,10 @@ private fun SettingsMain(
                         RideSettings.slowdownPercentText,
                     ),
             ) {
-                FormRow {
-                    RowTitle(L("과속 기준"), modifier = Modifier.weight(1f))
-                    Text("$displayedLimit ${unit.label}", color = RideStyle.secondaryText, fontSize = 16.sp)
-                    Spacer(Modifier.width(10.dp))
-                    // The bounds come from the rounded range ends, so a button disables exactly
-                    // when another step would leave the range.
-                    Stepper(
-                        canDecrease = displayedLimit > displayedMin,
-                        canIncrease = displayedLimit < displayedMax,
-                        onDecrease = { setDisplayedLimit(displayedLimit - 1) },
-                        onIncrease = { setDisplayedLimit(displayedLimit + 1) },
-                    )
-                }
-                // The rain and night toggles change the reduced limit, so they notify the session
-                // the same way the stepper does.
-                ToggleRow(
-                    title = L("비 오는 날 감속"),
-                    checked = settings.rainSlowdownEnabled,
-                    onChange = {
-                        settings.rainSlowdownEnabled = it
-                        RideLog.log(RideLog.Category.UI, "비 감속 설정 변경: $it")
-                        session.noteOverspeedLimit("비 감속 설정 변경")
-                    },
+                SpeedSettingsSection(
+                    settings, session, displayedLimit, unit, reducedLimit, slowdownReasons,
+                    displayedMin, displayedMax, setDisplayedLimit,
                 )
-                ToggleRow(
-                    title = L("야간 감속"),
-                    checked = settings.nightSlowdownEnabled,
-                    onChange = {
-                        settings.nightSlowdownEnabled = it
-                        RideLog.log(RideLog.Category.UI, "야간 감속 설정 변경: $it")
-                        session.noteOverspeedLimit("야간 감속 설정 변경")
-                    },
-                )
-                // Both checks are needed because reducedLimit can be null even when reasons exist.
-                if (slowdownReasons.isNotEmpty() && reducedLimit != null) {
-                    Text(
-                        "· ${slowdownReasons.joinToString(" · ") { it.label }} — 과속 " +
-                            "$reducedLimit${unit.label} 초과 시 음성 안내 및 속도를 " +
-                            "빨강으로 표시합니다.",
-                        color = RideStyle.accent, fontSize = 12.sp,
-                        modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
-                    )
-                }
             }
 
             FormSection(
@@ -226,69 +178,18 @@ private fun SettingsMain(
                 L("위는 속도와 거리, 아래는 기온 표시에 적용됩니다. 풍속(m/s)과 상승 고도(m)는 " +
                     "바뀌지 않습니다."),
             ) {
-                // Speed offers only the km option here. Any other RideUnit already stored still
-                // shows as the selection.
-                SegmentedRow(
-                    label = L("속도"),
-                    options = listOf("km" to RideUnit.KM),
-                    selected = unit,
-                    onSelect = { selected ->
-                        settings.unit = selected
-                        RideLog.log(RideLog.Category.UI, "속도 단위 변경: ${selected.label}")
-                        session.noteSettingChanged("속도 단위 변경")
-                    },
-                )
-                // Unit changes go through noteSettingChanged, not the overspeed notice.
-                SegmentedRow(
-                    label = L("기온"),
-                    options = listOf("℃" to TemperatureUnit.CELSIUS, "℉" to TemperatureUnit.FAHRENHEIT),
-                    selected = settings.temperatureUnit,
-                    onSelect = { selected ->
-                        settings.temperatureUnit = selected
-                        RideLog.log(RideLog.Category.UI, "기온 단위 변경: ${selected.label}")
-                        session.noteSettingChanged("기온 단위 변경")
-                    },
-                )
+                UnitSettingsSection(unit, settings, session)
             }
 
             FormSection(
                 L("언어"),
                 L("언어를 바꾸면 바로 적용됩니다. 권한 안내 창과 지도 글자는 기기 언어를 따릅니다."),
             ) {
-                LanguageRow(
-                    current = settings.languageCode,
-                    onSelect = { code ->
-                        settings.languageCode = code
-                        RideLog.log(RideLog.Category.UI, "언어 변경: $code")
-                    },
-                )
+                LanguageSettingsSection(settings)
             }
 
             FormSection(L("속도 표시")) {
-                SegmentedRow(
-                    label = L("테마"),
-                    options = listOf(
-                        L("숫자") to SpeedTheme.DEFAULT,
-                        L("계기판") to SpeedTheme.DASHBOARD,
-                    ),
-                    selected = settings.speedTheme,
-                    onSelect = { selected ->
-                        settings.speedTheme = selected
-                        RideLog.log(RideLog.Category.UI, "속도 테마 변경: $selected")
-                    },
-                )
-                SegmentedRow(
-                    label = "HUD",
-                    options = listOf(
-                        L("끔") to false,
-                        L("켬") to true,
-                    ),
-                    selected = settings.hudMode,
-                    onSelect = { selected ->
-                        settings.hudMode = selected
-                        RideLog.log(RideLog.Category.UI, "HUD 모드 변경: ${if (selected) "켬" else "끔"}")
-                    },
-                )
+                ThemeSegmentSection(settings)(this)
             }
 
             FormSection(
@@ -296,38 +197,15 @@ private fun SettingsMain(
                 L("북쪽 고정을 끄면 달리는 방향이 지도 위쪽으로 옵니다. " +
                     "나침판을 누르는 것과 같은 설정입니다."),
             ) {
-                ToggleRow(
-                    title = L("북쪽 고정"),
-                    checked = settings.mapNorthLocked,
-                    onChange = {
-                        settings.mapNorthLocked = it
-                        RideLog.log(RideLog.Category.UI, "지도 북쪽 고정 변경: $it")
-                    },
-                )
+                CompassToggleSection(settings)(this)
             }
 
             FormSection(L("그 밖의 권한"), null) {
-                StatusRow(
-                    title = L("위치 (보조)"),
-                    ok = (session.locationAuthorization == LocationAuthorization.AUTHORIZED),
-                    text = locationText(session.locationAuthorization),
-                )
-                InfoRow(
-                    title = L("기온"),
-                    detail = L("실외 주행을 시작할 때 위치 권한이 허용된 경우에만 날씨를 조회합니다."),
-                )
-                InfoRow(
-                    title = L("고도"),
-                    detail = if (hasBarometer(context)) {
-                        L("기압 센서로 고도를 읽습니다.")
-                    } else {
-                        L("기압 센서가 없어 실외 주행 때 최근 위치로 조회합니다.")
-                    },
-                )
+                LocationSection(session, context)(this)
             }
 
             FormSection(header = L("시험용")) {
-                SessionLogRow(onClick = onOpenLogs)
+                LogsSection(onOpenLogs)(this)
             }
 
             FormSection(
@@ -335,7 +213,7 @@ private fun SettingsMain(
                 footer = L("라이딩바이크 %@ · 제작 바퀴공방 / 은빛페달", "1.0") + "\n\n" +
                     L("아이들과 자전거를 좋아하는 사람들이 모두 안전하게 타길 기원합니다."),
             ) {
-                OpenSourceLicenseEntryRow(context)
+                WeatherInfoSection(context)(this)
             }
             Spacer(Modifier.size(8.dp))
         }

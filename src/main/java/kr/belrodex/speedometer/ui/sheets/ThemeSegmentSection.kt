@@ -15,9 +15,9 @@ import kr.belrodex.speedometer.ui.components.getIcon
 /** Speed theme Segmented section. Capture only [settings]. */
 internal class ThemeSegmentSection(
     private val settings: RideSettings,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     /**
-     * The ColumnScope receiver of the function type arrives here as scope and is not used.
+     * The ColumnScope of the function type arrives here as scope and is not used.
      */
     @Composable
     override fun invoke(scope: ColumnScope) {

@@ -16,7 +16,7 @@ import kr.belrodex.speedometer.i18n.L
  */
 internal class WeatherInfoSection(
     private val context: Context,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         InfoRow(
