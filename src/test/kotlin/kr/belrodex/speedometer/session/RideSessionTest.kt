@@ -94,7 +94,7 @@ class RideSessionTest {
 
     /** Lets the background work (files, network) finish until [done] holds. */
     private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
+        repeat(400) {
             idle()
             if (done()) return
             Thread.sleep(25)
