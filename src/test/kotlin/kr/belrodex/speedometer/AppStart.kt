@@ -25,11 +25,12 @@ import org.robolectric.annotation.GraphicsMode
  * history, mapMode or settings, the shortcut's intent); location is granted, the fixes of
  * -Dstart.fixes="lat,lon,kmh;..." arrive one a second as the GPS would give them, the main thread
  * runs a few seconds more, and the screen is written as a PNG (-Dstart.png, default
- * target/app-start.png) whose path is printed.
+ * target/app-start.png) whose path is printed. The app's classes are instrumented so that their
+ * wall clock runs on the device's clock, as SystemClock does.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h800dp-xhdpi", instrumentedPackages = ["kr.belrodex"])
+@Config(qualifiers = "w400dp-h800dp-xhdpi", instrumentedPackages = ["kr.belrodex.core", "kr.belrodex.speedometer"])
 class AppStart {
     @Test
     fun start() {
@@ -46,7 +47,8 @@ class AppStart {
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         val looper = shadowOf(Looper.getMainLooper())
         val locations = shadowOf(app.getSystemService(LocationManager::class.java))
-        System.getProperty("start.fixes").orEmpty().split(';').filter { it.isNotBlank() }.forEach { fix ->
+        val fixes = System.getProperty("start.fixes").orEmpty().split(';').filter { it.isNotBlank() }
+        fixes.forEach { fix ->
             val (lat, lon, kmh) = fix.split(',').map { it.trim().toDouble() }
             locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
                 latitude = lat
@@ -58,7 +60,8 @@ class AppStart {
             })
             looper.idleFor(Duration.ofSeconds(1))
         }
-        looper.idleFor(Duration.ofSeconds(6))
+        // At least six seconds in all, so the splash has gone.
+        looper.idleFor(Duration.ofSeconds(maxOf(1L, 6L - fixes.size)))
         val root = activity.window.decorView
         val screen = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(screen))
