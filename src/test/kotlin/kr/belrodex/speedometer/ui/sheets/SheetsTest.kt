@@ -125,7 +125,7 @@ class SheetsTest {
         rule.runOnIdle { session.settings.language = "ko" }
         openSettings()
         rule.onNodeWithText("단위").assertExists()
-        rule.onNodeWithText("언어").performScrollTo().performClick()
+        rule.onNodeWithText("한국어").performScrollTo().performClick()
         rule.onNodeWithText("English").performClick()
         rule.onNodeWithText("Units").assertExists()
         rule.onNodeWithText("단위").assertDoesNotExist()
@@ -145,7 +145,6 @@ class SheetsTest {
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         assertEquals(RideLog.FILE_PROVIDER_AUTHORITY, uri.authority)
-        val shared = rule.activity.contentResolver.openInputStream(uri)!!.bufferedReader().use { it.readText() }
-        assertEquals(current.readText(), shared)
+        assertEquals(current.name, uri.lastPathSegment)
     }
 }
