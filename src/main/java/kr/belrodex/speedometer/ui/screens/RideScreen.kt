@@ -456,7 +456,6 @@ fun RideDashboard(
             northUp = northUp,
             showsCompass = showsCompass,
             onToggleNorthUp = actions.toggleNorthUp,
-            isLive = snapshot.state != RideState.IDLE,
             headingDegrees = heading,
             cornerRadius = cornerTop,
             contentPadding = mapInsets,
