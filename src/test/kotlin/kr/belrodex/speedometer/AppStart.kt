@@ -11,6 +11,7 @@ import android.os.SystemClock
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.time.Duration
+import java.time.Instant
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,13 +21,13 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The README's start command: Robolectric plays the device. Android creates BelroDexApp from the
- * manifest and launches MainActivity through the launcher intent (with -Dstart.action=startRide,
- * history, mapMode or settings, the shortcut's intent); location is granted, the fixes of
- * -Dstart.fixes="lat,lon,kmh;..." arrive one a second as the GPS would give them, the main thread
- * runs a few seconds more, and the screen is written as a PNG (-Dstart.png, default
- * target/app-start.png) whose path is printed. The app's classes are instrumented so that their
- * wall clock runs on the device's clock, as SystemClock does.
+ * The README's start command: Robolectric plays the device, its clock set to the current time.
+ * Android creates BelroDexApp from the manifest and launches MainActivity through the launcher
+ * intent (with -Dstart.action=startRide, history, mapMode or settings, the shortcut's intent);
+ * location is granted, the fixes of -Dstart.fixes="lat,lon,kmh;..." arrive one a second as the GPS
+ * would give them, the main thread runs a few seconds more, and the screen is written as a PNG
+ * (-Dstart.png, default target/app-start.png) whose path is printed. The app's classes are
+ * instrumented so that their wall clock runs on the device's clock, as SystemClock does.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +35,8 @@ import org.robolectric.annotation.GraphicsMode
 class AppStart {
     @Test
     fun start() {
+        // The device's clock shows the current time, as a phone's does (Robolectric starts it at 1970).
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli())
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION,
@@ -59,6 +62,12 @@ class AppStart {
                 elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
             })
             looper.idleFor(Duration.ofSeconds(1))
+        }
+        // Background work such as the weather fetch runs on real threads: give it real time to
+        // hand its results to the main thread.
+        repeat(20) {
+            Thread.sleep(100)
+            looper.idle()
         }
         // At least six seconds in all, so the splash has gone.
         looper.idleFor(Duration.ofSeconds(maxOf(1L, 6L - fixes.size)))

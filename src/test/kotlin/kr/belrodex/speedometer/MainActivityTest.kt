@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.xmlpull.v1.XmlPullParser
 
 /** MainActivity as Android launches it, over the BelroDexApp that the manifest names. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,10 +35,28 @@ class MainActivityTest {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
 
+    /** The app shortcuts' intents by shortcut id, read from R.xml.shortcuts as a launcher reads them. */
+    private fun shortcutIntents(): Map<String, Intent> {
+        val intents = mutableMapOf<String, Intent>()
+        var id = ""
+        app.resources.getXml(R.xml.shortcuts).use { xml ->
+            while (xml.next() != XmlPullParser.END_DOCUMENT) {
+                if (xml.eventType != XmlPullParser.START_TAG) continue
+                fun attribute(name: String) = xml.getAttributeValue("http://schemas.android.com/apk/res/android", name)
+                when (xml.name) {
+                    "shortcut" -> id = attribute("shortcutId")
+                    "intent" -> intents[id] = Intent(attribute("action"))
+                        .setClassName(attribute("targetPackage"), attribute("targetClass"))
+                }
+            }
+        }
+        return intents
+    }
+
     private fun launchRideShortcut(): ActivityController<MainActivity> {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
-        val intent = Intent(app, MainActivity::class.java).setAction(QuickAction.START_RIDE.intentAction)
+        val intent = shortcutIntents().getValue("startRide")
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { rule.waitForIdle() }
     }
 
@@ -58,7 +77,12 @@ class MainActivityTest {
     }
 
     @Test
-    fun startRideShortcutStartsARideOnce() {
+    fun everyShortcutOpensMainActivityAndStartRideStartsARideOnce() {
+        val shortcuts = shortcutIntents()
+        assertEquals(setOf("startRide", "history", "mapMode", "settings"), shortcuts.keys)
+        shortcuts.values.forEach {
+            assertEquals(MainActivity::class.java.name, app.packageManager.resolveActivity(it, 0)?.activityInfo?.name)
+        }
         val activity = launchRideShortcut().get()
         assertEquals(RideState.RUNNING, BelroDexApp.session.state)
         // The shortcut is carried out once: the intent no longer names it.

@@ -50,6 +50,7 @@ class RideSessionTest {
     private val notificationManager = app.getSystemService(NotificationManager::class.java)!!
     private val notifications = shadowOf(notificationManager)
     private val stub = WeatherStub()
+    private val buildWeatherUrl = System.getProperty(WeatherService.BASE_URL_PROPERTY)
     // Busan: the stub's observation there is rain.
     private var lat = 35.18
     private var lon = 129.08
@@ -66,7 +67,8 @@ class RideSessionTest {
     @After
     fun tearDown() {
         stub.close()
-        System.clearProperty(WeatherService.BASE_URL_PROPERTY)
+        // Back to the address the build gives, so that later tests don't ask the public server.
+        System.setProperty(WeatherService.BASE_URL_PROPERTY, buildWeatherUrl)
     }
 
     private fun newSession() = RideSession(app, RideSettings(app))
