@@ -53,9 +53,7 @@ fun WeatherBadge(
     relativeWind: RelativeWind? = null,
     compact: Boolean = false,
 ) {
-    // Converting before rounding avoids compounding two roundings. For example, 12.2 °C becomes
-    // 12.2 × 9 / 5 + 32 = 53.96 before it is turned into an Int.
-    val temperature = (if (usesFahrenheit) temperatureC * 9 / 5 + 32 else temperatureC).roundedInt()
+    val temperature = displayedTemperature(temperatureC, usesFahrenheit)
     // The arrow is turned by 180° from the wind's "from" direction.
     val arrow by animateFloatAsState(
         targetValue = ((relativeWind?.relativeFromDegrees ?: windDirection) + 180).toFloat(),
@@ -258,3 +256,10 @@ private fun WeatherBadgePreview() {
         )
     }
 }
+
+/**
+ * The temperature as shown, in °F or °C. Converting before rounding avoids compounding two
+ * roundings. For example, 12.2 °C becomes 12.2 × 9 / 5 + 32 = 53.96 before it is turned into an Int.
+ */
+fun displayedTemperature(temperatureC: Double, usesFahrenheit: Boolean): Int =
+    (if (usesFahrenheit) temperatureC * 9 / 5 + 32 else temperatureC).roundedInt()

@@ -37,6 +37,7 @@ import kr.belrodex.core.RideUnit
 import kr.belrodex.speedometer.i18n.L
 import kr.belrodex.speedometer.ui.components.RideStyle
 import kr.belrodex.speedometer.ui.components.WeatherVisuals
+import kr.belrodex.speedometer.ui.components.displayedTemperature
 import kr.belrodex.speedometer.ui.components.roundedInt
 import kr.belrodex.speedometer.ui.screens.RideMapView
 
@@ -212,8 +213,7 @@ internal fun reportStats(record: RideRecord, unit: RideUnit, usesFahrenheit: Boo
         )
     }
     record.conditions?.let { weather ->
-        val celsius = weather.temperatureC
-        val temperature = roundedInt(if (usesFahrenheit) celsius * 9 / 5 + 32 else celsius)
+        val temperature = displayedTemperature(weather.temperatureC, usesFahrenheit)
         add(
             ReportStat(
                 L("날씨"),
