@@ -390,22 +390,22 @@ class LocationService(context: Context, private val scope: CoroutineScope) {
     private fun startNmea() {
         // This never registers twice, and never registers once the geoid offset is known.
         if (nmeaRegistered || geoidOffset != null) return
-        nmeaRegistered = try {
+        synchronized(nmeaListener) { nmeaRegistered = try {
             locationManager.addNmeaListener(nmeaListener, mainHandler)
         } catch (e: Exception) {
             RideLog.log(RideLog.Category.GPS, "NMEA 수신 시작 실패: ${e.javaClass.simpleName} ${e.message}")
             false
-        }
+        } }
     }
 
     private fun stopNmea() {
         if (!nmeaRegistered) return
         // The flag is cleared before the removal thread runs, so a later startNmea can register
-        // again.
+        // again; the thread then leaves that new registration in place.
         nmeaRegistered = false
         val listener = nmeaListener
         // 해제는 별도 스레드에서 한다.
-        Thread({ runCatching { locationManager.removeNmeaListener(listener) } }, "nmea-stop").start()
+        Thread({ synchronized(listener) { if (!nmeaRegistered) runCatching { locationManager.removeNmeaListener(listener) } } }, "nmea-stop").start()
     }
 
     private companion object {

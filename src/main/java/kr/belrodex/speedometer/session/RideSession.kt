@@ -521,6 +521,7 @@ class RideSession(
         if (tracker.state != RideState.IDLE || isSaving) return
         // Clears pauses left from a previous ride before the new start time is set.
         pauses.clear(); pauseStart = null
+        reportIsSaved = false               // the previous ride's saved report no longer blocks checkpoints
         location.refreshAuthorization()
         requestPermissionsIfNeeded(allowNotification = true)
         RideLog.startNewFile("주행 시작")    // one file per ride
@@ -790,15 +791,16 @@ class RideSession(
      */
     private fun recoverDraft(): RideRecord? {
         val draft = draftStore.load() ?: return null
-        draftStore.clear()  // This draft is consumed either as recovery or discard.
         // A draft is kept if it has any distance or at least two points. A single stationary point
         // is dropped.
         val hasSubstance = draft.distanceMeters > 0 || draft.points.size > 1
-        if (!hasSubstance) return null
+        if (!hasSubstance) { draftStore.clear(); return null }
 
-        // Saved straight to history.
+        // Saved straight to history. The draft is consumed only once history holds it; after a
+        // failed save it stays for the next launch.
         return try {
             historyStore.save(draft)
+            draftStore.clear()
             RideLog.log(RideLog.Category.RIDE, "끝내지 못한 주행을 기록으로 복구 id=${draft.id} 거리=${draft.distanceMeters.toInt()}m")
             draft
         } catch (e: Exception) {

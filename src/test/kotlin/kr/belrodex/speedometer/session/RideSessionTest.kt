@@ -154,6 +154,13 @@ class RideSessionTest {
             RideForegroundService::class.java.name,
             shadowOf(app).nextStoppedService.component!!.className,
         )
+
+        // A second ride after the saved report keeps its draft again.
+        session.closeReport()
+        session.start()
+        ride(5)
+        session.appBecameActive(false)
+        assertTrue(File(app.filesDir, "ride-in-progress.json").exists())
     }
 
     @Test
@@ -209,6 +216,16 @@ class RideSessionTest {
         assertNull(after.recoveredRide)
         assertEquals(1, after.history.size)
         assertFalse(draft.exists())
+
+        // A draft that history can't take stays for the next launch.
+        val unsaved = newSession()
+        unsaved.start()
+        ride(10)
+        unsaved.appBecameActive(false)
+        File(app.filesDir, "Rides").run { deleteRecursively(); writeText("") }
+        newSession()
+        waitFor { "주행 복구 실패" in RideLog.readText() }
+        assertTrue(draft.exists())
     }
 
     @Test
