@@ -65,8 +65,10 @@ private object StatusRowMeasurePolicy : MultiContentMeasurePolicy {
             var x = 0
             iconPlaceables.forEach { placeable ->
                 placeable.placeRelative(x, (height - placeable.height) / 2)
-                x += placeable.width + gap
+                x += placeable.width
             }
+            // One gap after the icon group, as measured.
+            if (iconPlaceables.isNotEmpty()) x += gap
             labelPlaceables.forEach { placeable ->
                 placeable.placeRelative(x, (height - placeable.height) / 2)
                 x += placeable.width
