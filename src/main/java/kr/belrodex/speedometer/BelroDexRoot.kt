@@ -32,7 +32,7 @@ fun BelroDexRoot(session: RideSession, quickActions: QuickActionRouter) {
     Box(Modifier.fillMaxSize()) {
         RideScreen(session, quickActions = quickActions)
         AnimatedVisibility(visible = showsSplash, enter = EnterTransition.None, exit = fadeOut()) {
-            MainActivityLambda1()
+            SplashOverlay()
         }
     }
 }

@@ -99,7 +99,7 @@ fun LogSheet(onDismiss: () -> Unit) {
             FormSection(header = L("로그 파일 (%@개)", files.value.size.toString())) {
                 LogFileSection(context, files)
             }
-            if (files.value.size > 1) FormSection { LogReloadSection(reloadToken) }
+            if (files.value.size > 1) FormSection { DeleteOldLogsSection(reloadToken) }
             if (preview.value.isNotEmpty()) {
                 FormSection(header = currentName.value) { LogPreviewSection(preview) }
             }
@@ -141,7 +141,7 @@ private fun ColumnScope.LogFileSection(context: Context, files: MutableState<Lis
 
 /** 지금 쓰는 파일을 뺀 지난 로그를 지우고 목록을 다시 읽는다. */
 @Composable
-private fun ColumnScope.LogReloadSection(reloadToken: MutableIntState) {
+private fun ColumnScope.DeleteOldLogsSection(reloadToken: MutableIntState) {
     val scope = rememberCoroutineScope()
     FormButtonRow(L("지난 로그 모두 지우기")) {
         scope.launch {

@@ -151,7 +151,7 @@ private fun SettingsMain(
             verticalArrangement = Arrangement.spacedBy(22.dp),
         ) {
             FormSection(header = null, footer = null) {
-                HistoryFormContent(onOpenHistory, session)
+                HistoryLinkRow(onOpenHistory, session)
             }
 
             FormSection(

@@ -56,7 +56,7 @@ internal fun ColumnScope.SpeedSettingsSection(
         // short names joined by ", ", another ", ", then the reduced limit in the same format.
         val spoken = limitText + reducedText
         FormRow {
-            FormRowContent(
+            OverspeedLimitRowContent(
                 spoken = spoken,
                 displayedLimit = displayedLimit,
                 displayedMin = displayedMin,

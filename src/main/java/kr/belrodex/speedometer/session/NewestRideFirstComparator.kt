@@ -3,7 +3,7 @@ package kr.belrodex.speedometer.session
 import kr.belrodex.core.RideRecord
 
 /** Newest first. */
-class RideSessionSaveReportComparator : Comparator<RideRecord> {
+class NewestRideFirstComparator : Comparator<RideRecord> {
     /**
      * The arguments are swapped, so later startDate values sort first.
      */

@@ -31,7 +31,7 @@ import kr.belrodex.speedometer.ui.components.getShortName
  * 과속 기준 + 하향 적용 중 표시 + [-][+].
  */
 @Composable
-internal fun RowScope.FormRowContent(
+internal fun RowScope.OverspeedLimitRowContent(
   spoken: String,
   displayedLimit: Int,
   displayedMin: Int,

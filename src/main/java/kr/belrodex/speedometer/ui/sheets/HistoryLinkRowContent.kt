@@ -17,7 +17,7 @@ import kr.belrodex.speedometer.session.RideSession
 import kr.belrodex.speedometer.ui.components.RideStyle
 
 @Composable
-internal fun RowScope.HistoryRowContent(session: RideSession) {
+internal fun RowScope.HistoryLinkRowContent(session: RideSession) {
     Icon(Icons.AutoMirrored.Filled.ListAlt, null, tint = RideStyle.accent)
     Spacer(Modifier.width(12.dp))
     // Weight 1 lets the title fill the spare width, pushing the count and chevron to the row's

@@ -6,10 +6,10 @@ import androidx.compose.runtime.Composable
 import kr.belrodex.speedometer.session.RideSession
 
 @Composable
-internal fun ColumnScope.HistoryFormContent(
+internal fun ColumnScope.HistoryLinkRow(
     onOpenHistory: () -> Unit,
     session: RideSession,
 ) {
     // The whole row is the tap target that opens history.
-    FormRow(onClick = onOpenHistory) { HistoryRowContent(session) }
+    FormRow(onClick = onOpenHistory) { HistoryLinkRowContent(session) }
 }

@@ -12,7 +12,7 @@ import kr.belrodex.speedometer.ui.components.SplashView
  * content block.
  */
 @Composable
-internal fun AnimatedVisibilityScope.MainActivityLambda1() {
+internal fun AnimatedVisibilityScope.SplashOverlay() {
     SplashView(
         // Swallows taps while the splash is visible.
         modifier = Modifier.pointerInput(Unit) {
