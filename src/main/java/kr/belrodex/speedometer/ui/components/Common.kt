@@ -40,11 +40,6 @@ const val TABULAR_DIGITS = "tnum"
 @Composable
 fun Dp.fixedSp(): TextUnit = with(LocalDensity.current) { toSp() }
 
-/** [Dp.fixedSp] for callers that pass the size as an argument; the JVM name keeps the two apart. */
-@Composable
-@JvmName("fixedSpOf")
-fun fixedSp(size: Dp): TextUnit = size.fixedSp()
-
 /**
  * Rounds to the nearest integer:
  * - NaN → 0
@@ -58,10 +53,6 @@ fun roundedInt(value: Double): Int {
     return (if (value < 0) -floor(-value + 0.5)
     else floor(value + 0.5)).toInt()
 }
-
-/** [roundedInt] as an extension, for `value.roundedInt()`; the JVM name keeps the two apart. */
-@JvmName("roundedIntOf")
-fun Double.roundedInt(): Int = roundedInt(this)
 
 /** A long label that must FIT once (not wrap, not ellipsize) — shrink, never wrap. */
 @Composable

@@ -64,7 +64,7 @@ public fun CompassRose(
   // When the heading is unknown, the spoken state falls back to a fixed message instead of a
   // direction and degrees.
   val value = if (headingDegrees != null) {
-    L("%@쪽 %@도", L(Compass.name(headingDegrees)), headingDegrees.roundedInt().toString())
+    L("%@쪽 %@도", L(Compass.name(headingDegrees)), roundedInt(headingDegrees).toString())
   } else {
     L("방향을 알 수 없음")
   }
@@ -138,7 +138,7 @@ public fun CompassRose(
     }
     // Digits use tabular figures so the pill width stays steady as the degrees change.
     BasicText(
-      text = if (headingDegrees != null) "${L(Compass.name(headingDegrees))} ${headingDegrees.roundedInt()}°" else if (northUp) L("북쪽 위") else L("진행 방향 위"),
+      text = if (headingDegrees != null) "${L(Compass.name(headingDegrees))} ${roundedInt(headingDegrees)}°" else if (northUp) L("북쪽 위") else L("진행 방향 위"),
       modifier = Modifier
         .background(Color.Black.copy(alpha = 0.72f), CircleShape)
         .padding(horizontal = 8.dp, vertical = 3.dp),

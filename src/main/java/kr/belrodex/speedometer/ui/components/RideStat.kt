@@ -41,7 +41,7 @@ data class RideStat(
                     L("$direction %@ 퍼센트", "%.1f".format(Locale.ROOT, abs(it)))
                 } ?: L("알 수 없음")
                 result += RideStat("grade", L("경사"), value, "%", spoken)
-                val ascent = ascentMeters.roundedInt().toString()
+                val ascent = roundedInt(ascentMeters).toString()
                 result += RideStat("ascent", L("상승"), ascent, "m", L("%@ 미터", ascent))
             }
             return result
@@ -51,7 +51,7 @@ data class RideStat(
          * A missing altitude shows "--" and is spoken as unknown instead of a number.
          */
         private fun altitudeStat(id: String, title: String, meters: Double?): RideStat {
-            val text = meters?.roundedInt()?.toString()
+            val text = meters?.let(::roundedInt)?.toString()
             val value = text ?: "--"
             val spoken = text?.let { L("%@ 미터", it) } ?: L("알 수 없음")
             return RideStat(id, title, value, "m", spoken)

@@ -100,10 +100,6 @@ val SpeedTheme.icon: ImageVector
         SpeedTheme.MAP -> Icons.Filled.Map
     }
 
-/** [SpeedTheme.icon] in function form; the JVM name keeps it apart from the property's getter. */
-@JvmName("themeIcon")
-fun getIcon(theme: SpeedTheme): ImageVector = theme.icon
-
 /** 현재 테마의 속도 화면. 지도 테마는 디지털과 동일하다 */
 @Composable
 fun SpeedView(

@@ -171,13 +171,6 @@ internal val SlowdownReason.slowdownTitle: String
         SlowdownReason.NIGHT -> L("야간 %@ 감속", RideSettings.slowdownPercentText)
     }
 
-/** [icon] in function form; the JVM names keep these apart from the properties' getters. */
-@JvmName("reasonIcon")
-internal fun SlowdownReason.getIcon(): ImageVector = icon
-
-@JvmName("reasonShortName")
-internal fun SlowdownReason.getShortName(): String = shortName
-
 @Composable
 fun SlowdownLimitBadge(
     limit: Int,
@@ -232,7 +225,7 @@ private fun BadgeText(
         text = text,
         style = TextStyle(
             color = color,
-            fontSize = fixedSp(size),
+            fontSize = size.fixedSp(),
             fontWeight = weight,
             fontFeatureSettings = "tnum",
             platformStyle = PlatformTextStyle(includeFontPadding = false),
@@ -262,4 +255,4 @@ private fun WeatherBadgePreview() {
  * roundings. For example, 12.2 °C becomes 12.2 × 9 / 5 + 32 = 53.96 before it is turned into an Int.
  */
 fun displayedTemperature(temperatureC: Double, usesFahrenheit: Boolean): Int =
-    (if (usesFahrenheit) temperatureC * 9 / 5 + 32 else temperatureC).roundedInt()
+    roundedInt(if (usesFahrenheit) temperatureC * 9 / 5 + 32 else temperatureC)

@@ -220,7 +220,7 @@ fun SignalBadge(
     val actionHint = L("설정을 엽니다")
     val measurer = rememberTextMeasurer()
     val textFixed = 13.dp
-    val labelFontSize = fixedSp(textFixed)
+    val labelFontSize = textFixed.fixedSp()
     // 좁을 때 아이콘만 남깁니다.
     BoxWithConstraints(
         modifier =

@@ -909,7 +909,7 @@ private fun statusWeatherContent(
             )
         }
         if (overspeedLimit != null && slowdownReasons.isNotEmpty()) {
-            SlowdownLimitBadge(unit.speed(overspeedLimit).roundedInt(), slowdownReasons, unit = unit)
+            SlowdownLimitBadge(roundedInt(unit.speed(overspeedLimit)), slowdownReasons, unit = unit)
         }
     }
 }

@@ -30,7 +30,7 @@ internal fun FixedText(
     modifier = modifier,
     style = TextStyle(
         color = color,
-        fontSize = fixedSp(size),
+        fontSize = size.fixedSp(),
         fontWeight = weight,
         textAlign = textAlign,
         platformStyle = PlatformTextStyle(includeFontPadding = false),

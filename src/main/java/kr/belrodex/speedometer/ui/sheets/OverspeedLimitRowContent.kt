@@ -24,8 +24,8 @@ import kr.belrodex.core.RideUnit
 import kr.belrodex.core.SlowdownReason
 import kr.belrodex.speedometer.i18n.L
 import kr.belrodex.speedometer.ui.components.RideStyle
-import kr.belrodex.speedometer.ui.components.getIcon
-import kr.belrodex.speedometer.ui.components.getShortName
+import kr.belrodex.speedometer.ui.components.icon
+import kr.belrodex.speedometer.ui.components.shortName
 
 /**
  * 과속 기준 + 하향 적용 중 표시 + [-][+].
@@ -65,7 +65,7 @@ internal fun RowScope.OverspeedLimitRowContent(
       ) {
         for (r in slowdownReasons) {
           Icon(
-            r.getIcon(),
+            r.icon,
             contentDescription = null,
             modifier = Modifier.size(12.dp),
             tint = RideStyle.secondaryText,
@@ -73,7 +73,7 @@ internal fun RowScope.OverspeedLimitRowContent(
         }
         // Reasons "a" and "b" with 25 give "a · b · 25 " plus the unit's speed label.
         val reasonStr =
-          (slowdownReasons.map { it.getShortName() } + "$reducedLimit ${unit.speedLabel}")
+          (slowdownReasons.map { it.shortName } + "$reducedLimit ${unit.speedLabel}")
             .joinToString(" · ")
         Text(
           reasonStr,

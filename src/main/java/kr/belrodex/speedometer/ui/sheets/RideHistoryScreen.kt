@@ -183,13 +183,13 @@ private fun HistoryRow(
         // The weight gives this column all remaining width, so the delete button keeps its size at
         // the end of the row.
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            Text(rowTitle(record), color = RideStyle.secondaryText, fontSize = fixedSp(14.dp), fontWeight = FontWeight.SemiBold)
+            Text(rowTitle(record), color = RideStyle.secondaryText, fontSize = 14.dp.fixedSp(), fontWeight = FontWeight.SemiBold)
             Row(verticalAlignment = Alignment.Bottom, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                 // Tabular digits give every figure the same width, so distances and times line up
                 // from row to row.
                 Text(
                     rowDistance(record, unit),
-                    color = Color.White, fontSize = fixedSp(22.dp), fontWeight = FontWeight.Black,
+                    color = Color.White, fontSize = 22.dp.fixedSp(), fontWeight = FontWeight.Black,
                     style = androidx.compose.ui.text.TextStyle(fontFeatureSettings = "tnum"),
                     maxLines = 1,
                 )
@@ -197,7 +197,7 @@ private fun HistoryRow(
                 // slightly against the larger distance.
                 Text(
                     RideFormat.duration(record.movingTime),
-                    color = RideStyle.secondaryText, fontSize = fixedSp(16.dp), fontWeight = FontWeight.SemiBold,
+                    color = RideStyle.secondaryText, fontSize = 16.dp.fixedSp(), fontWeight = FontWeight.SemiBold,
                     modifier = Modifier.padding(bottom = 2.dp),
                     style = androidx.compose.ui.text.TextStyle(fontFeatureSettings = "tnum"),
                     maxLines = 1,

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import kr.belrodex.speedometer.i18n.L
 import kr.belrodex.speedometer.session.RideSettings
 import kr.belrodex.speedometer.session.SpeedTheme
-import kr.belrodex.speedometer.ui.components.getIcon
+import kr.belrodex.speedometer.ui.components.icon
 
 /** Speed theme Segmented section. Capture only [settings]. */
 internal class ThemeSegmentSection(
@@ -28,7 +28,7 @@ internal class ThemeSegmentSection(
             selected = settings.speedTheme,
             onSelect = remember(settings) { { t: SpeedTheme -> settings.speedTheme = t } },
             modifier = Modifier.padding(12.dp),
-            icon = remember { { t: SpeedTheme -> getIcon(t) } },
+            icon = remember { { t: SpeedTheme -> t.icon } },
         )
     }
 }
