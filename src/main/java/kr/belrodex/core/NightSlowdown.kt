@@ -55,7 +55,7 @@ object NightSlowdown {
         // one.
         if (hadLocation != hasLocation) return true
         if (checkedLatitude == null || checkedLongitude == null || latitude == null || longitude == null) return false
-        val r = 6371000.0
+        val r = Geo.earthRadiusMeters
         val rad = PI / 180
         val dLat = (latitude - checkedLatitude) * rad
         val dLon = (longitude - checkedLongitude) * rad

@@ -10,6 +10,7 @@ import android.os.Looper
 
 import kr.belrodex.core.MotionSample
 import kr.belrodex.core.Vec3
+import kr.belrodex.core.InertialSpeedEstimator
 
 /**
  * 움직임 센서 수신.
@@ -101,7 +102,7 @@ class MotionService(context: Context) : SensorEventListener {
         if (ax.isInfinite() || ax.isNaN() || ay.isInfinite() || ay.isNaN() || az.isInfinite() || az.isNaN()) return
 
         // 표준 중력가속도(m/s²)로 나눠 g 단위로 바꾼다
-        val g = 9.80665
+        val g = InertialSpeedEstimator.standardGravity
         when (event.sensor.type) {
             // Gravity is stored with its sign flipped, while user acceleration keeps the sensor's
             // sign. For example, 9.80665 m/s² becomes 1.0 g.

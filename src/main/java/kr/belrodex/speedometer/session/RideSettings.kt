@@ -47,15 +47,15 @@ class RideSettings(context: Context) {
     var mapNorthUp by Stored(prefs.getBoolean(mapNorthUpKey, false)) {
         putBoolean(mapNorthUpKey, it)
     }
-    var unit by Stored(RideUnit.fromRawValue(prefs.getString("unitSystem", null))) {
-        putString("unitSystem", it.rawValue)
+    var unit by Stored(RideUnit.fromRawValue(prefs.getString(RideUnit.storageKey, null))) {
+        putString(RideUnit.storageKey, it.rawValue)
     }
     /**
      * Defaults to "system" when unset. afterChange runs only on later changes, never for the value
      * loaded here.
      */
-    var language by Stored(prefs.getString("appLanguage", null) ?: "system", afterChange = { AppLanguage.use(it) }) {
-        putString("appLanguage", it)
+    var language by Stored(prefs.getString(AppLanguage.STORAGE_KEY, null) ?: AppLanguage.SYSTEM_VALUE, afterChange = { AppLanguage.use(it) }) {
+        putString(AppLanguage.STORAGE_KEY, it)
     }
 
     internal var powerSaving by Stored(prefs.getBoolean(powerSavingKey, false)) {
@@ -124,7 +124,7 @@ class RideSettings(context: Context) {
         const val mapNorthUpKey = "mapNorthUp"
         const val defaultOverspeedLimit = 20.0
         val overspeedRange = 5.0..60.0
-        val slowdownPercentText get() = "20%"
+        val slowdownPercentText get() = "${SpeedSlowdown.percent}%"
 
         fun preferences(context: Context): SharedPreferences =
             context.applicationContext.getSharedPreferences("belrodex", Context.MODE_PRIVATE)

@@ -146,7 +146,7 @@ public fun CompassRose(
         color = Color.White,
         fontSize = 13.dp.fixedSp(),
         fontWeight = FontWeight.Black,
-        fontFeatureSettings = "tnum",
+        fontFeatureSettings = TABULAR_DIGITS,
         platformStyle = PlatformTextStyle(includeFontPadding = false),
       ),
       softWrap = false,

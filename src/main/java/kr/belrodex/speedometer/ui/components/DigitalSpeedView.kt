@@ -109,7 +109,7 @@ private fun Number(speedKmh: Double?, size: Dp, over: Boolean) {
     AutoSizeAnnotatedText(
         minScale = 0.3f,
         style = TextStyle(
-            fontFeatureSettings = "tnum",
+            fontFeatureSettings = TABULAR_DIGITS,
             textAlign = TextAlign.Center,
         ),
         modifier = Modifier.fillMaxWidth().wrapContentHeight(align = Alignment.CenterVertically, unbounded = true),

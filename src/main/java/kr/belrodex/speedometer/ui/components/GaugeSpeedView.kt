@@ -149,7 +149,7 @@ fun GaugeSpeedView(
             drawGaugeDial(cx, cy, r, lineWidth, maxSpeed, textMeasurer)
 
             // 바늘 (현재 분획의 각도로 회전)
-            val needleAngle = 150f + fraction * 240f
+            val needleAngle = GaugeSpeed.START_ANGLE.toFloat() + fraction * GaugeSpeed.SWEEP.toFloat()
             // The path points along 0°, so rotating by needleAngle lines it up with the arc's end
             // angle.
             rotate(needleAngle, pivot = Offset(cx, cy)) {
@@ -248,8 +248,8 @@ private fun DrawScope.drawGaugeArc(
     // Clamping from to 0..f keeps the sweep from going negative. When from exceeds to, nothing
     // visible is drawn.
     val from0 = from.coerceIn(0f, f)
-    val startAngle = 150f + from0 * 240f
-    val sweep = (f - from0) * 240f
+    val startAngle = GaugeSpeed.START_ANGLE.toFloat() + from0 * GaugeSpeed.SWEEP.toFloat()
+    val sweep = (f - from0) * GaugeSpeed.SWEEP.toFloat()
     drawArc(
         color = color,
         startAngle = startAngle,
@@ -290,7 +290,7 @@ private fun DrawScope.drawGaugeDial(
         val isMajor = (i % 5) == 0
         // 0 maps to 150°, and maxSpeed maps to 390° (30°). Angles run clockwise because y points
         // down. Example: maxSpeed 60, value 30 gives 270°, the top.
-        val angleDeg = 240.0 * valVal / maxSpeed + 150.0
+        val angleDeg = GaugeSpeed.SWEEP * valVal / maxSpeed + GaugeSpeed.START_ANGLE
         val rad = angleDeg * PI / 180
         val cosV = cos(rad).toFloat()
         val sinV = sin(rad).toFloat()

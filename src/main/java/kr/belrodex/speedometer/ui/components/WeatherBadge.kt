@@ -227,7 +227,7 @@ private fun BadgeText(
             color = color,
             fontSize = size.fixedSp(),
             fontWeight = weight,
-            fontFeatureSettings = "tnum",
+            fontFeatureSettings = TABULAR_DIGITS,
             platformStyle = PlatformTextStyle(includeFontPadding = false),
         ),
         softWrap = false,

@@ -3,6 +3,8 @@ package kr.belrodex.speedometer.ui.screens
 import com.google.android.gms.maps.model.LatLng
 import kotlin.math.cos
 
+private const val METERS_PER_DEGREE = 111_320.0
+
 // Flat east/north offsets in metres from an origin, using ~111,320 m per degree
 internal class LocalProjection(private val origin: LatLng) {
     /**
@@ -12,8 +14,8 @@ internal class LocalProjection(private val origin: LatLng) {
     private val cosLat: Double = cos(Math.toRadians(origin.latitude))
 
     fun east(point: LatLng): Float =
-        ((point.longitude - origin.longitude) * 111_320.0 * cosLat).toFloat()
+        ((point.longitude - origin.longitude) * METERS_PER_DEGREE * cosLat).toFloat()
 
     fun north(point: LatLng): Float =
-        ((point.latitude - origin.latitude) * 111_320.0).toFloat()
+        ((point.latitude - origin.latitude) * METERS_PER_DEGREE).toFloat()
 }

@@ -91,7 +91,6 @@ private const val DEFAULT_REGION_ZOOM = 6f
  */
 private const val MIN_ZOOM = 11.5f
 private const val MAX_ZOOM = 18.2f
-private const val METERS_PER_DEGREE = 111_320.0
 /**
  * Smallest extent, in metres, the canvas map will fit to the screen.
  */

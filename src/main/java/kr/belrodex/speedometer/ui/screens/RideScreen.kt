@@ -771,7 +771,7 @@ private fun MapThemeLayout(
             ) {
                 BoxWithConstraints(
                     modifier = Modifier
-                        .fillMaxWidth(0.42f)
+                        .fillMaxWidth(MAP_PANEL_LANDSCAPE_FRACTION)
                         .fillMaxHeight()
                         .then(panelModifier),
                 ) {

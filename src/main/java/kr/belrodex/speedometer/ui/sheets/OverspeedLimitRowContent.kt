@@ -26,6 +26,7 @@ import kr.belrodex.speedometer.i18n.L
 import kr.belrodex.speedometer.ui.components.RideStyle
 import kr.belrodex.speedometer.ui.components.icon
 import kr.belrodex.speedometer.ui.components.shortName
+import kr.belrodex.speedometer.ui.components.TABULAR_DIGITS
 
 /**
  * 과속 기준 + 하향 적용 중 표시 + [-][+].
@@ -54,7 +55,7 @@ internal fun RowScope.OverspeedLimitRowContent(
       color = RideStyle.finish,
       fontSize = 16.sp,
       fontWeight = FontWeight.Bold,
-      style = TextStyle(fontFeatureSettings = "tnum"),
+      style = TextStyle(fontFeatureSettings = TABULAR_DIGITS),
     )
     // The reduced line appears only when a lowered limit is in force. With no reasons, only the
     // reduced limit is shown.
@@ -81,7 +82,7 @@ internal fun RowScope.OverspeedLimitRowContent(
           fontSize = 12.sp,
           fontWeight = FontWeight.SemiBold,
           maxLines = 1,
-          style = TextStyle(fontFeatureSettings = "tnum"),
+          style = TextStyle(fontFeatureSettings = TABULAR_DIGITS),
         )
       }
     }

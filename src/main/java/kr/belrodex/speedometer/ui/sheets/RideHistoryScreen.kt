@@ -43,6 +43,7 @@ import kr.belrodex.speedometer.i18n.L
 import kr.belrodex.speedometer.session.RideSession
 import kr.belrodex.speedometer.ui.components.RideStyle
 import kr.belrodex.speedometer.ui.components.fixedSp
+import kr.belrodex.speedometer.ui.components.TABULAR_DIGITS
 
 /** Full-screen list of saved rides. Tapping a row opens its ride report; each row has a delete button that is
  * confirmed by a dialog. A banner is shown when an unfinished ride was recovered. */
@@ -190,7 +191,7 @@ private fun HistoryRow(
                 Text(
                     rowDistance(record, unit),
                     color = Color.White, fontSize = 22.dp.fixedSp(), fontWeight = FontWeight.Black,
-                    style = androidx.compose.ui.text.TextStyle(fontFeatureSettings = "tnum"),
+                    style = androidx.compose.ui.text.TextStyle(fontFeatureSettings = TABULAR_DIGITS),
                     maxLines = 1,
                 )
                 // With bottom alignment, the small bottom padding lifts the smaller duration text
@@ -199,7 +200,7 @@ private fun HistoryRow(
                     RideFormat.duration(record.movingTime),
                     color = RideStyle.secondaryText, fontSize = 16.dp.fixedSp(), fontWeight = FontWeight.SemiBold,
                     modifier = Modifier.padding(bottom = 2.dp),
-                    style = androidx.compose.ui.text.TextStyle(fontFeatureSettings = "tnum"),
+                    style = androidx.compose.ui.text.TextStyle(fontFeatureSettings = TABULAR_DIGITS),
                     maxLines = 1,
                 )
             }

@@ -40,6 +40,7 @@ import kr.belrodex.speedometer.ui.components.WeatherVisuals
 import kr.belrodex.speedometer.ui.components.displayedTemperature
 import kr.belrodex.speedometer.ui.components.roundedInt
 import kr.belrodex.speedometer.ui.screens.RideMapView
+import kr.belrodex.speedometer.ui.components.TABULAR_DIGITS
 
 /**
  * 주행 리포트. 주행한 날과 시각, 경로, 수치를 보여 준다.
@@ -117,7 +118,7 @@ fun RideReportScreen(
                             stat.value,
                             color = if (stat.highlighted) RideStyle.finish else Color.White,
                             fontSize = 17.sp, fontWeight = FontWeight.Bold,
-                            style = TextStyle(fontFeatureSettings = "tnum"),
+                            style = TextStyle(fontFeatureSettings = TABULAR_DIGITS),
                         )
                         if (stat.unit.isNotEmpty()) {
                             Text(" " + stat.unit, color = RideStyle.secondaryText, fontSize = 14.sp)

@@ -57,6 +57,7 @@ import kr.belrodex.speedometer.session.RideSession
 import kr.belrodex.speedometer.session.RideSettings
 import kr.belrodex.speedometer.ui.components.RideStyle
 import kr.belrodex.speedometer.ui.components.roundedInt
+import kr.belrodex.speedometer.BuildConfig
 
 /**
  * 설정 시트. 설정 메인, 주행 기록, 로그 화면을 한 시트 안에서 오간다.
@@ -210,7 +211,7 @@ private fun SettingsMain(
 
             FormSection(
                 header = L("라이선스 안내"),
-                footer = L("라이딩바이크 %@ · 제작 바퀴공방 / 은빛페달", "1.0") + "\n\n" +
+                footer = L("라이딩바이크 %@ · 제작 바퀴공방 / 은빛페달", BuildConfig.VERSION_NAME) + "\n\n" +
                     L("아이들과 자전거를 좋아하는 사람들이 모두 안전하게 타길 기원합니다."),
             ) {
                 WeatherInfoSection(context)(this)
@@ -335,7 +336,7 @@ internal fun LanguageRow(current: String, onSelect: (String) -> Unit) {
                 // This item is marked selected under the same rule as the title above, so any
                 // unrecognised code highlights it. Choosing it stores the literal "system".
                 LanguageItem(systemTitle, selected = AppLanguage.fromCode(current) == null) {
-                    expanded = false; onSelect("system")
+                    expanded = false; onSelect(AppLanguage.SYSTEM_VALUE)
                 }
                 // One item per AppLanguage entry. Selection compares the raw code, so only an
                 // exact match is highlighted.

@@ -9,10 +9,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 import kr.belrodex.speedometer.i18n.L
+import kr.belrodex.speedometer.BuildConfig
 
 /**
  * 날씨 정보 / 출처 (weather info pane). The map row is shown only when
- * [key] is non-empty.
+ * [BuildConfig.MAPS_API_KEY] is non-empty.
  */
 internal class WeatherInfoSection(
     private val context: Context,
@@ -29,8 +30,7 @@ internal class WeatherInfoSection(
             label = "open-meteo.com",
             onClick = remember(scope, context) { { openMeteoSite(context) } },
         )
-        val key = ""
-        if (key.isNotEmpty()) {
+        if (BuildConfig.MAPS_API_KEY.isNotEmpty()) {
             FormDivider()
             InfoRow(
                 title = L("지도"),
