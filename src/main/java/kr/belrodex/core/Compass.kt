@@ -8,12 +8,12 @@ object Compass {
     private val names = listOf("북", "북동", "동", "남동", "남", "남서", "서", "북서")
 
     /**
-     * @param forDegrees 이동 방향 (북 = 0°, 시계 방향)
+     * @param degrees 이동 방향 (북 = 0°, 시계 방향)
      * @return 한국어 방위 문자열 ("북", "북동", …)
      */
-    fun name(forDegrees: Double): String {
-        if (!forDegrees.isFinite()) return "-"
-        val normalized = ((forDegrees % 360) + 360) % 360
+    fun name(degrees: Double): String {
+        if (!degrees.isFinite()) return "-"
+        val normalized = ((degrees % 360) + 360) % 360
         // Adding 22.5 centres each 45° sector on its direction: 350° gives 372.5/45 = 8, and 8 % 8
         // = 0, which is north.
         val index = ((normalized + 22.5) / 45.0).toInt() % 8

@@ -24,11 +24,11 @@ object Nmea {
         val quality = fields[6].trim().toIntOrNull() ?: return null
         if (quality <= 0) return null   // 측위 없음
         if (!fields[12].trim().equals("M", ignoreCase = true)) return null
-        return fit(fields[11])
+        return parseSeparation(fields[11])
     }
 
     // 비었거나 해석되지 않거나 유한하지 않거나 120m를 넘으면 null.
-    private fun fit(raw: String?): Double? {
+    private fun parseSeparation(raw: String?): Double? {
         val v = raw?.trim()?.takeIf { it.isNotEmpty() }?.toDoubleOrNull() ?: return null
         if (v.isInfinite() || v.isNaN()) return null
         if (abs(v) > 120.0) return null

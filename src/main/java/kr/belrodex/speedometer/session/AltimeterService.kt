@@ -114,10 +114,9 @@ class AltimeterService(context: Context) : SensorEventListener {
         windowCount = 0
 
         // 1초 평균치에 지수이동평균을 한 겹 더 거칩니다.
-        val alpha = SMOOTHING
         // With SMOOTHING 0.5, a previous 10.0 and a new window average of 14.0 give 12.0. The
         // first window passes through unchanged.
-        avg = smoothed?.let { it + alpha * (avg - it) } ?: avg
+        avg = smoothed?.let { it + SMOOTHING * (avg - it) } ?: avg
         smoothed = avg
 
         // The first smoothed value becomes the base, so the first callback always reports 0.0.

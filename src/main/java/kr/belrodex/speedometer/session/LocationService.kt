@@ -403,9 +403,8 @@ class LocationService(context: Context, private val scope: CoroutineScope) {
         // The flag is cleared before the removal thread runs, so a later startNmea can register
         // again; the thread then leaves that new registration in place.
         nmeaRegistered = false
-        val listener = nmeaListener
         // 해제는 별도 스레드에서 한다.
-        Thread({ synchronized(listener) { if (!nmeaRegistered) runCatching { locationManager.removeNmeaListener(listener) } } }, "nmea-stop").start()
+        Thread({ synchronized(nmeaListener) { if (!nmeaRegistered) runCatching { locationManager.removeNmeaListener(nmeaListener) } } }, "nmea-stop").start()
     }
 
     private companion object {

@@ -88,8 +88,7 @@ class MotionService(context: Context) : SensorEventListener {
         // 두 센서 모두 등록을 시도한 뒤 결과를 확인한다
         val gravityOk = sensorManager.registerListener(this, gravitySensor, periodUs, handler)
         val linearOk = sensorManager.registerListener(this, linearSensor, periodUs, handler)
-        val ok = gravityOk && linearOk
-        if (!ok) RideLog.log(RideLog.Category.MOTION, "센서 오류: 센서 등록 실패")
+        if (!(gravityOk && linearOk)) RideLog.log(RideLog.Category.MOTION, "센서 오류: 센서 등록 실패")
     }
 
     override fun onSensorChanged(event: SensorEvent) {

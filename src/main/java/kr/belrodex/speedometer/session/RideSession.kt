@@ -547,7 +547,7 @@ class RideSession(
         pauseStart = date
         stateDidChange()
         RideLog.log(RideLog.Category.RIDE, "일시정지 ${describe(snapshot)}")
-        notification.update(activityState(date), changed = true)
+        notification.update(notificationState(date), changed = true)
     }
 
     fun resume() {
@@ -559,7 +559,7 @@ class RideSession(
         lastOverspeedCheck = null       // do not count pause time as overspeed
         stateDidChange()
         RideLog.log(RideLog.Category.RIDE, "재개 ${describe(snapshot)}")
-        notification.update(activityState(date), changed = true)
+        notification.update(notificationState(date), changed = true)
     }
 
     /** Pauses the ride and shows the end-of-ride report. */
@@ -570,7 +570,7 @@ class RideSession(
             tracker.pause(date)
             pauseStart = date
             stateDidChange()            // refreshes automatically
-            notification.update(activityState(date), changed = true)
+            notification.update(notificationState(date), changed = true)
         }
         // If the ride was already paused, the ride ends where that pause began, not at the time of
         // this call.
@@ -912,10 +912,10 @@ class RideSession(
             lastOverspeedCheck = null
             return
         }
-        val elapsed = tracker.snapshot(now()).currentSpeedKmh
+        val speedKmh = tracker.snapshot(now()).currentSpeedKmh
         val previous = lastOverspeedCheck
         val limit = currentOverspeedLimit()
-        if (previous != null && limit != null && elapsed > limit) {
+        if (previous != null && limit != null && speedKmh > limit) {
             // Cap the interval at 5 seconds so a long gap is not added all at once.
             overspeedSeconds += (sample.timestamp - previous).coerceIn(0.0, 5.0)
         }
@@ -929,7 +929,7 @@ class RideSession(
                     t = sample.timestamp - startDate,
                     lat = sample.latitude,
                     lon = sample.longitude,
-                    speedKmh = elapsed,
+                    speedKmh = speedKmh,
                     altitude = lastRelativeAltitude,
                 ),
             )
@@ -951,7 +951,7 @@ class RideSession(
         resetTracker()
     }
 
-    private fun activityState(date: Double) = RideNotificationState(
+    private fun notificationState(date: Double) = RideNotificationState(
         isPaused = snapshot.state == RideState.PAUSED,
         isImperial = settings.unit == RideUnit.IMPERIAL,
         speedKmh = if (locationAuthorization.canReceiveLocations &&
@@ -974,7 +974,7 @@ class RideSession(
         if (tracker.state == RideState.IDLE || notification.isRunning) return
         // Needs location permission.
         if (!location.authorization.canReceiveLocations) return
-        notification.start(activityState(now()))
+        notification.start(notificationState(now()))
     }
 
     // MARK: - Barometric altimeter / altitude / climb
@@ -1003,12 +1003,12 @@ class RideSession(
         if (grade != gradePercent) gradePercent = grade
         if (climb.totalAscent != ascentMeters) ascentMeters = climb.totalAscent
         if (RideLog.isEnabled) {
-            val g = climb.getGradePercent()?.let { fmt("%.1f%%", it) } ?: "-"
+            val gradeText = climb.getGradePercent()?.let { fmt("%.1f%%", it) } ?: "-"
             RideLog.write(
                 RideLog.Category.MOTION,
                 fmt(
                     "고도 %.2fm 거리 %.0fm 경사 %s 상승 %.1fm 하강 %.1fm",
-                    relativeMeters, distance, g, climb.totalAscent, climb.totalDescent,
+                    relativeMeters, distance, gradeText, climb.totalAscent, climb.totalDescent,
                 ),
             )
         }
@@ -1119,7 +1119,7 @@ class RideSession(
 
         if (snapshot.state != RideState.IDLE) {
             // The notification is refreshed on every refresh while a ride is active.
-            notification.update(activityState(now))
+            notification.update(notificationState(now))
         }
 
         // Weather is fetched while riding or while the app is in front; power saving skips it
@@ -1202,9 +1202,8 @@ class RideSession(
         // The map line is then rebuilt from an empty list at the initial spacing.
         val (startedNewRide, base) = if (route.size < routeCountSeen) {
             routeCountSeen = 0
-            val reset = mutableListOf<LatLng>()
             routePointSpacing = INITIAL_ROUTE_POINT_SPACING
-            true to reset
+            true to mutableListOf<LatLng>()
         } else false to null
         if (route.size <= routeCountSeen) {
             // base is never null when startedNewRide is true.
@@ -1233,10 +1232,10 @@ class RideSession(
         var result = coordinates
         // Thinning keeps every other point plus the last one and doubles the spacing for new points.
         if (result.size > MAX_ROUTE_POINTS) {
-            val last = result.size - 1
+            val lastIndex = result.size - 1
             // Keeps the even indices plus the final point. For example, 2001 points keep indices
             // 0, 2, …, 2000, which is 1001 points, and the spacing goes from 5 m to 10 m.
-            result = result.filterIndexed { index, _ -> index % 2 == 0 || index == last }.toMutableList()
+            result = result.filterIndexed { index, _ -> index % 2 == 0 || index == lastIndex }.toMutableList()
             routePointSpacing *= 2
             RideLog.log(RideLog.Category.GPS, "지도 경로 솎아냄: ${result.size}점, 간격 ${routePointSpacing.toInt()}m")
         }
