@@ -1,7 +1,5 @@
 package kr.belrodex.speedometer.i18n
 
-import java.util.HashMap
-
 /** 한국어 원문 → 힌디어 번역. */
 internal object TableHindi {
     /**

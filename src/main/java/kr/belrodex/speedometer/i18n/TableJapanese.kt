@@ -1,7 +1,5 @@
 package kr.belrodex.speedometer.i18n
 
-import java.util.HashMap
-
 /**
  * 한국어 원문 문자열을 일본어로 매핑한 테이블.
  */

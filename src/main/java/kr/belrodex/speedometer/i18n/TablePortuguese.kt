@@ -1,7 +1,5 @@
 package kr.belrodex.speedometer.i18n
 
-import java.util.HashMap
-
 /**
  * Maps each Korean source string to its Portuguese text. Lookup is by exact key, so spacing,
  * punctuation, ellipsis characters, curly quotes and placeholders must match the Korean string

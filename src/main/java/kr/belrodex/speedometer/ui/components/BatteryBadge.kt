@@ -16,6 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.CornerRadius
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
@@ -87,7 +88,7 @@ private fun BatteryIcon(fraction: Float, bolt: Boolean, color: Color) {
         // 40×20 dp: stroke 2.2, cap 2.4, body 35.4×17.8.
         val bodyW = size.width - capW - stroke
         val bodyH = size.height - stroke
-        val topLeft = androidx.compose.ui.geometry.Offset(stroke / 2f, stroke / 2f)
+        val topLeft = Offset(stroke / 2f, stroke / 2f)
         val corner = CornerRadius(size.height * 0.28f)
 
         drawRoundRect(
@@ -98,7 +99,7 @@ private fun BatteryIcon(fraction: Float, bolt: Boolean, color: Color) {
         // 양극 끝 돌기
         drawRoundRect(
             color = color,
-            topLeft = androidx.compose.ui.geometry.Offset(
+            topLeft = Offset(
                 topLeft.x + bodyW + stroke * 0.9f, size.height * 0.32f,
             ),
             size = Size(capW, size.height * 0.36f),
@@ -114,7 +115,7 @@ private fun BatteryIcon(fraction: Float, bolt: Boolean, color: Color) {
         if (fraction > 0f) {
             drawRoundRect(
                 color = color,
-                topLeft = androidx.compose.ui.geometry.Offset(topLeft.x + inset, topLeft.y + inset),
+                topLeft = Offset(topLeft.x + inset, topLeft.y + inset),
                 size = Size(innerW * fraction, innerH),
                 cornerRadius = CornerRadius(size.height * 0.16f),
             )

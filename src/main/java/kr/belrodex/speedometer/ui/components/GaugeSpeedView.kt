@@ -154,7 +154,7 @@ fun GaugeSpeedView(
             // angle.
             rotate(needleAngle, pivot = Offset(cx, cy)) {
                 val a = 0.045f * r
-                val nh = Path().apply {
+                val needlePath = Path().apply {
                     moveTo(cx - 0.14f * r, cy - 0.60f * a)
                     lineTo(cx, cy - a)
                     // The tip reaches 0.56·r from the centre, and the tail extends 0.14·r behind
@@ -167,7 +167,7 @@ fun GaugeSpeedView(
                 }
                 // 속도 값이 없으면 회색, 있으면 흰색
                 drawPath(
-                    nh,
+                    needlePath,
                     color = if (speedKmh == null) RideStyle.secondaryText else Color.White,
                 )
             }
@@ -285,12 +285,12 @@ private fun DrawScope.drawGaugeDial(
         platformStyle = PlatformTextStyle(includeFontPadding = false),
     )
     for (i in 0..count) {
-        val valVal = i * step
+        val tickValue = i * step
         // With step 2, every fifth tick marks a multiple of 10.
         val isMajor = (i % 5) == 0
         // 0 maps to 150°, and maxSpeed maps to 390° (30°). Angles run clockwise because y points
         // down. Example: maxSpeed 60, value 30 gives 270°, the top.
-        val angleDeg = GaugeSpeed.SWEEP * valVal / maxSpeed + GaugeSpeed.START_ANGLE
+        val angleDeg = GaugeSpeed.SWEEP * tickValue / maxSpeed + GaugeSpeed.START_ANGLE
         val rad = angleDeg * PI / 180
         val cosV = cos(rad).toFloat()
         val sinV = sin(rad).toFloat()
@@ -312,7 +312,7 @@ private fun DrawScope.drawGaugeDial(
             // half-size offsets below.
             val lx = outerR - tickLen - 0.115f * r
             val labelResult = textMeasurer.measure(
-                text = valVal.toInt().toString(),
+                text = tickValue.toInt().toString(),
                 style = valueStyle,
                 softWrap = false,
                 maxLines = 1,

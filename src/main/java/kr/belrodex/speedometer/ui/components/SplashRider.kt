@@ -53,8 +53,7 @@ internal object SplashRider {
 
     fun draw(scope: DrawScope, time: Double) {
         with(scope) {
-            val s = CADENCE
-            val phase = s * time * 2.0 * PI
+            val phase = CADENCE * time * 2.0 * PI
             // 2·phase makes the body bob twice per crank revolution, once per pedal stroke, within
             // ±1.6.
             val pump = (1.6 * sin(2.0 * phase)).toFloat()

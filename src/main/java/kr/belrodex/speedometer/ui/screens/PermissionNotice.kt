@@ -219,8 +219,8 @@ fun SignalBadge(
     val interactive = kind == SignalKind.REDUCED
     val actionHint = L("설정을 엽니다")
     val measurer = rememberTextMeasurer()
-    val textFixed = 13.dp
-    val labelFontSize = textFixed.fixedSp()
+    val labelTextSize = 13.dp
+    val labelFontSize = labelTextSize.fixedSp()
     // 좁을 때 아이콘만 남깁니다.
     BoxWithConstraints(
         modifier =
@@ -283,7 +283,7 @@ fun SignalBadge(
         ) {
             Icon(icon, null, modifier = Modifier.size(15.dp), tint = tint)
             if (showsText) {
-                AutoSizeText(label, fontSize = textFixed, color = tint, fontWeight = FontWeight.Bold, minScale = SIGNAL_TEXT_MIN_SCALE)
+                AutoSizeText(label, fontSize = labelTextSize, color = tint, fontWeight = FontWeight.Bold, minScale = SIGNAL_TEXT_MIN_SCALE)
             }
         }
     }

@@ -416,17 +416,16 @@ private fun RouteCanvasMap(
     val origin = route.firstOrNull() ?: coordinate
     val projection = remember(origin) { origin?.let(::LocalProjection) }
     val routeMeters = remember(route, projection) {
-        val projected = projection
         // Fewer than two points gives an empty array, so no path is drawn and only the fix sets
         // the bounds.
-        if (projected == null || route.size < 2) {
+        if (projection == null || route.size < 2) {
             FloatArray(0)
         } else {
             // Points are stored as interleaved east, north pairs, so n points take 2n floats.
             FloatArray(route.size * 2).also { array ->
                 route.forEachIndexed { index, point ->
-                    array[index * 2] = projected.east(point)
-                    array[index * 2 + 1] = projected.north(point)
+                    array[index * 2] = projection.east(point)
+                    array[index * 2 + 1] = projection.north(point)
                 }
             }
         }
@@ -436,7 +435,7 @@ private fun RouteCanvasMap(
     val accent = RideStyle.accent
     val liveColor = if (isLive) RideStyle.accent else RideStyle.gray(0.6f)
     // One Path is reused and rewound on each draw instead of being allocated per frame.
-    val lastPath = remember { Path() }
+    val routePath = remember { Path() }
     val layoutDirection = LocalLayoutDirection.current
 
     Canvas(
@@ -567,15 +566,15 @@ private fun RouteCanvasMap(
 
         // Four floats is two points, the least a line can be drawn from.
         if (routeMeters.size >= 4) {
-            lastPath.rewind()
+            routePath.rewind()
             index = 0
             while (index < routeMeters.size) {
                 val point = screen(routeMeters[index], routeMeters[index + 1])
-                if (index == 0) lastPath.moveTo(point.x, point.y) else lastPath.lineTo(point.x, point.y)
+                if (index == 0) routePath.moveTo(point.x, point.y) else routePath.lineTo(point.x, point.y)
                 index += 2
             }
             drawPath(
-                path = lastPath,
+                path = routePath,
                 color = accent,
                 style = Stroke(
                     width = 5.dp.toPx(),

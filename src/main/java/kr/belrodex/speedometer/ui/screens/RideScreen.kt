@@ -233,8 +233,8 @@ fun RideScreen(
         )
         if (showsSettings) {
             // Bumping settingsGeneration gives SettingsSheet a new identity, so it is rebuilt and
-            // its remembered state is dropped. A shortcut then applies openToHistory even when the
-            // sheet is already open. onOpenSettings leaves the generation unchanged, so the
+            // its remembered state is dropped. A shortcut then applies opensHistory even when the
+            // sheet is already open. openSettings leaves the generation unchanged, so the
             // settings button keeps an open sheet's state.
             key(settingsGeneration) {
                 SettingsSheet(
@@ -395,9 +395,9 @@ fun RideDashboard(
                 horizontal = false,
                 modifier = Modifier.fillMaxWidth().height(40.dp),
                 candidates = listOf<@Composable () -> Unit>(
-                    { statusStripVariantOne(statusRow, showsLabel) },
-                    { statusStripVariantTwo(statusRow, showsLabel) },
-                    { statusStripVariantThree(statusRow, showsLabel) },
+                    { statusStripFullWeather(statusRow, showsLabel) },
+                    { statusStripCompactWeather(statusRow, showsLabel) },
+                    { statusStripNoWeather(statusRow, showsLabel) },
                 ),
             )
         }
@@ -411,9 +411,9 @@ fun RideDashboard(
         ) {
             // The speed area always requests the status label.
             statusStrip(true)
-            val d = displayedSpeed?.let { unit.speed(it) }
-            val ol = overspeedLimit?.let { unit.speed(it) }
-            SpeedView(theme, d, Modifier.fillMaxWidth().weight(1f), ol, unit)
+            val speedInUnit = displayedSpeed?.let { unit.speed(it) }
+            val limitInUnit = overspeedLimit?.let { unit.speed(it) }
+            SpeedView(theme, speedInUnit, Modifier.fillMaxWidth().weight(1f), limitInUnit, unit)
         }
     }
 
@@ -448,7 +448,7 @@ fun RideDashboard(
     // panel instead of the permission notice.
     val showsMap = authorization.canReceiveLocations && !powerSaving
     // While the ride is idle, the route is not drawn and map gestures are off.
-    val map: @Composable (cornerTop: Dp, mapPadding: PaddingValues) -> Unit = { cornerTop, mapInsets ->
+    val map: @Composable (cornerRadius: Dp, contentPadding: PaddingValues) -> Unit = { cornerRadius, contentPadding ->
         RideMapView(
             coordinate = coordinate,
             course = mapCourse,
@@ -457,8 +457,8 @@ fun RideDashboard(
             showsCompass = showsCompass,
             onToggleNorthUp = actions.toggleNorthUp,
             headingDegrees = heading,
-            cornerRadius = cornerTop,
-            contentPadding = mapInsets,
+            cornerRadius = cornerRadius,
+            contentPadding = contentPadding,
         )
     }
     // 지도를 쓰지 않을 때의 자리 — 권한이 있으면 절전 패널, 없으면 권한 안내.
@@ -473,7 +473,7 @@ fun RideDashboard(
     val lowerArea: @Composable (Modifier) -> Unit = { areaModifier ->
         Box(
             modifier = areaModifier.fillMaxWidth().heightIn(min = 60.dp),
-            contentAlignment = androidx.compose.ui.Alignment.TopStart,
+            contentAlignment = Alignment.TopStart,
         ) {
             if (showsMap) {
                 // Only the map in the live layout gets rounded corners. The MAP theme passes its
@@ -499,14 +499,14 @@ fun RideDashboard(
 
     if (theme == SpeedTheme.MAP) {
         // 과속 tint는 지도를 보일 때(showsMap) 패널에, 아니면 배경에 그린다.
-        val mapTint = overspeedTintAmount(overspeedHighlighted && !showsMap)
+        val backgroundTint = overspeedTintAmount(overspeedHighlighted && !showsMap)
         // Only one of the two calls can receive true. The tint goes to the panel when the map is
         // visible and to the background otherwise, so it is never drawn twice.
         val panelTint = overspeedTintAmount(overspeedHighlighted && showsMap)
         MapThemeLayout(
             map = if (showsMap) map else null,
             mapReplacement = { if (!showsMap) mapReplacement() },
-            backgroundTint = mapTint,
+            backgroundTint = backgroundTint,
             panelTint = panelTint,
             modifier = modifier,
             topControls = { isLandscape ->
@@ -518,8 +518,8 @@ fun RideDashboard(
                 }
             },
         ) { known, speedHeight ->
-            val d1 = displayedSpeed?.let { unit.speed(it) }
-            val ol1 = overspeedLimit?.let { unit.speed(it) }
+            val speedInUnit = displayedSpeed?.let { unit.speed(it) }
+            val limitInUnit = overspeedLimit?.let { unit.speed(it) }
             // When no height was measured, the speed view gets the fixed speedHeight and the stats
             // stay COMPACT.
             if (known == null) {
@@ -529,7 +529,7 @@ fun RideDashboard(
                 ) {
                     statusLabel(false)
                 }
-                SpeedView(theme, d1, Modifier.fillMaxWidth().height(speedHeight), ol1, unit)
+                SpeedView(theme, speedInUnit, Modifier.fillMaxWidth().height(speedHeight), limitInUnit, unit)
                 statsGrid(false, StatsDensity.COMPACT)
             } else {
                 // 컨트롤과 간격을 뺀 높이에서 COMPACT 스탯을 빼고도 속도판 최소 높이가
@@ -548,7 +548,7 @@ fun RideDashboard(
                 } else {
                     StatsDensity.TIGHT
                 }
-                SpeedView(theme, d1, Modifier.fillMaxWidth().weight(1f), ol1, unit)
+                SpeedView(theme, speedInUnit, Modifier.fillMaxWidth().weight(1f), limitInUnit, unit)
                 statsGrid(false, statsDensity)
             }
             controls(MAP_PANEL_CONTROLS_HEIGHT)
@@ -721,7 +721,7 @@ private fun MapThemeLayout(
         // Keyed on the State object, not its value. Reading panelTint.value inside the draw lambda
         // means a tint change only redraws, without recomposing.
         val drawPanel = remember(panelTint) {
-            return@remember { drawScope: DrawScope ->
+            { drawScope: DrawScope ->
                 val amount = panelTint.value
                 if (amount > 0f) {
                     // At full tint the fill alpha is 0.24 and the border alpha is 0.60. Nothing is
@@ -945,19 +945,19 @@ private fun statusActionContent(
 
 // 상태 strip 변형: 날씨를 전체로, 축약해, 숨겨서 그린다. FirstThatFits가 들어맞는 첫 변형을 쓴다.
 @Composable
-private fun statusStripVariantOne(
+private fun statusStripFullWeather(
     statusRow: @Composable (WeatherStyle, Boolean) -> Unit,
     showsLabel: Boolean,
 ) = statusRow(WeatherStyle.FULL, showsLabel)
 
 @Composable
-private fun statusStripVariantTwo(
+private fun statusStripCompactWeather(
     statusRow: @Composable (WeatherStyle, Boolean) -> Unit,
     showsLabel: Boolean,
 ) = statusRow(WeatherStyle.COMPACT, showsLabel)
 
 @Composable
-private fun statusStripVariantThree(
+private fun statusStripNoWeather(
     statusRow: @Composable (WeatherStyle, Boolean) -> Unit,
     showsLabel: Boolean,
 ) = statusRow(WeatherStyle.HIDDEN, showsLabel)

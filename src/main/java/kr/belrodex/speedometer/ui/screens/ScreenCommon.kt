@@ -4,6 +4,7 @@ import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.SubcomposeLayout
 import androidx.compose.ui.text.PlatformTextStyle
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -51,7 +52,7 @@ internal fun FirstThatFits(
     horizontal: Boolean,
     modifier: Modifier = Modifier,
     candidates: List<@Composable () -> Unit>,
-) = androidx.compose.ui.layout.SubcomposeLayout(modifier) { cs ->
+) = SubcomposeLayout(modifier) { cs ->
     val probe = if (horizontal) Constraints(maxHeight = cs.maxHeight) else Constraints(maxWidth = cs.maxWidth)
     // The last candidate is never probed and wins when no earlier one fits. At least one candidate
     // is required, because `candidates[winner]` is read.
@@ -60,10 +61,10 @@ internal fun FirstThatFits(
         // Each probe gets its own slot key. The main axis is unbounded so an oversized child
         // reports its full size; a bounded maximum would clamp it and every candidate would seem
         // to fit.
-        val ms = subcompose("probe$i", candidates[i]).map { it.measure(probe) }
+        val placeables = subcompose("probe$i", candidates[i]).map { it.measure(probe) }
         // A candidate that emits nothing measures as 0 and fits.
-        val fits = if (horizontal) (ms.maxOfOrNull { it.width } ?: 0) <= cs.maxWidth
-        else (ms.maxOfOrNull { it.height } ?: 0) <= cs.maxHeight
+        val fits = if (horizontal) (placeables.maxOfOrNull { it.width } ?: 0) <= cs.maxWidth
+        else (placeables.maxOfOrNull { it.height } ?: 0) <= cs.maxHeight
         if (fits) {
             winner = i
             break

@@ -32,6 +32,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -191,7 +192,7 @@ private fun HistoryRow(
                 Text(
                     rowDistance(record, unit),
                     color = Color.White, fontSize = 22.dp.fixedSp(), fontWeight = FontWeight.Black,
-                    style = androidx.compose.ui.text.TextStyle(fontFeatureSettings = TABULAR_DIGITS),
+                    style = TextStyle(fontFeatureSettings = TABULAR_DIGITS),
                     maxLines = 1,
                 )
                 // With bottom alignment, the small bottom padding lifts the smaller duration text
@@ -200,7 +201,7 @@ private fun HistoryRow(
                     RideFormat.duration(record.movingTime),
                     color = RideStyle.secondaryText, fontSize = 16.dp.fixedSp(), fontWeight = FontWeight.SemiBold,
                     modifier = Modifier.padding(bottom = 2.dp),
-                    style = androidx.compose.ui.text.TextStyle(fontFeatureSettings = TABULAR_DIGITS),
+                    style = TextStyle(fontFeatureSettings = TABULAR_DIGITS),
                     maxLines = 1,
                 )
             }

@@ -236,9 +236,9 @@ internal fun Chevron() {
 @Composable
 internal fun ToggleRow(title: String, checked: Boolean, onChange: (Boolean) -> Unit) {
     // The toggle is keyed on checked so it always sends the opposite of the current value.
-    val activate = remember(checked, onChange) { { onChange(!checked) } }
+    val toggle = remember(checked, onChange) { { onChange(!checked) } }
     // Role.Switch on the row lets accessibility services announce the whole row as a switch.
-    FormRow(onClick = activate, role = Role.Switch) {
+    FormRow(onClick = toggle, role = Role.Switch) {
         RowTitle(title, modifier = Modifier.weight(1f))
         // 클릭은 행 전체가 받으므로 스위치 자체에는 콜백을 두지 않는다.
         Switch(checked = checked, onCheckedChange = null)

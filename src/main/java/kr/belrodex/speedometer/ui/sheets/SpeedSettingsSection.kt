@@ -44,13 +44,12 @@ internal fun ColumnScope.SpeedSettingsSection(
     if (settings.overspeedEnabled) {
         FormDivider()
         val limitText = L("시속 %@ %@", displayedLimit.toString(), L(unit.spokenUnitKey))
-        val value = reducedLimit
         // Spoken description also names the slowdown reasons and the reduced limit, if any
-        val reducedText = if (value == null) {
+        val reducedText = if (reducedLimit == null) {
             ""
         } else {
             ", " + slowdownReasons.joinToString(", ") { it.shortName } + ", " +
-                L("시속 %@ %@", value.toString(), L(unit.spokenUnitKey))
+                L("시속 %@ %@", reducedLimit.toString(), L(unit.spokenUnitKey))
         }
         // With no reduced limit this is just the limit text. Otherwise it appends ", ", the reason
         // short names joined by ", ", another ", ", then the reduced limit in the same format.
@@ -68,7 +67,7 @@ internal fun ColumnScope.SpeedSettingsSection(
             )
         }
         FormDivider()
-        val title = SlowdownReason.RAIN.slowdownTitle
+        val rainTitle = SlowdownReason.RAIN.slowdownTitle
         val rainSlowdown = settings.rainSlowdown
         val onRainSlowdownChange = remember(settings, session) {
             { value: Boolean ->
@@ -77,21 +76,19 @@ internal fun ColumnScope.SpeedSettingsSection(
                 session.noteOverspeedLimit("비 오는 날 감속 설정 변경")
             }
         }
-        ToggleRow(title, rainSlowdown, onRainSlowdownChange)
+        ToggleRow(rainTitle, rainSlowdown, onRainSlowdownChange)
         FormDivider()
-        val title1 = SlowdownReason.NIGHT.slowdownTitle
+        val nightTitle = SlowdownReason.NIGHT.slowdownTitle
         val nightSlowdown = settings.nightSlowdown
         val onNightSlowdownChange = remember(settings, session) {
             { value: Boolean ->
                 settings.nightSlowdown = value
                 RideLog.log(RideLog.Category.UI, "야간 감속 " + (if (value) "켬" else "끔"))
-                val prefix = "야간 감속 "
-                val text = if (value) "켬" else "끔"
                 // Unlike the rain toggle, the note passed to the session here states whether the
                 // setting was switched on or off.
-                session.noteOverspeedLimit(prefix + text)
+                session.noteOverspeedLimit("야간 감속 " + (if (value) "켬" else "끔"))
             }
         }
-        ToggleRow(title1, nightSlowdown, onNightSlowdownChange)
+        ToggleRow(nightTitle, nightSlowdown, onNightSlowdownChange)
     }
 }

@@ -24,8 +24,7 @@ internal fun ColumnScope.UnitSettingsSection(
     val onUnitChange = remember(settings, session) {
         { value: RideUnit ->
             settings.unit = value
-            val speedLabel = value.speedLabel
-            RideLog.log(RideLog.Category.UI, "단위 변경: $speedLabel")
+            RideLog.log(RideLog.Category.UI, "단위 변경: ${value.speedLabel}")
             session.noteOverspeedLimit("단위 변경")
         }
     }
