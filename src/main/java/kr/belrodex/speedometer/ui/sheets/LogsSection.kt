@@ -6,15 +6,11 @@ import androidx.compose.runtime.Composable
 
 import kr.belrodex.speedometer.i18n.L
 
-/** Logs row that calls [onOpenLogs] when tapped. Capture [onOpenLogs]. */
-internal class LogsSection(
-    private val onOpenLogs: () -> Unit,
-) : @Composable (ColumnScope) -> Unit {
-    @Composable
-    override fun invoke(scope: ColumnScope) {
-        // onOpenLogs is a constructor property, so it is already stable and needs no remember.
-        FormRow(onClick = onOpenLogs) {
-            Text(L("로그"))
-        }
+/** Logs row that calls [onOpenLogs] when tapped. */
+@Composable
+internal fun ColumnScope.LogsSection(onOpenLogs: () -> Unit) {
+    // onOpenLogs is passed in from the caller, so it needs no remember here.
+    FormRow(onClick = onOpenLogs) {
+        Text(L("로그"))
     }
 }

@@ -190,7 +190,7 @@ private fun SettingsMain(
             }
 
             FormSection(L("속도 표시")) {
-                ThemeSegmentSection(settings)(this)
+                ThemeSegmentSection(settings)
             }
 
             FormSection(
@@ -198,15 +198,15 @@ private fun SettingsMain(
                 L("북쪽 고정을 끄면 달리는 방향이 지도 위쪽으로 옵니다. " +
                     "나침판을 누르는 것과 같은 설정입니다."),
             ) {
-                CompassToggleSection(settings)(this)
+                CompassToggleSection(settings)
             }
 
             FormSection(L("그 밖의 권한"), null) {
-                LocationSection(session, context)(this)
+                LocationSection(session, context)
             }
 
             FormSection(header = L("시험용")) {
-                LogsSection(onOpenLogs)(this)
+                LogsSection(onOpenLogs)
             }
 
             FormSection(
@@ -214,7 +214,7 @@ private fun SettingsMain(
                 footer = L("라이딩바이크 %@ · 제작 바퀴공방 / 은빛페달", BuildConfig.VERSION_NAME) + "\n\n" +
                     L("아이들과 자전거를 좋아하는 사람들이 모두 안전하게 타길 기원합니다."),
             ) {
-                WeatherInfoSection(context)(this)
+                WeatherInfoSection(context)
             }
             Spacer(Modifier.size(8.dp))
         }

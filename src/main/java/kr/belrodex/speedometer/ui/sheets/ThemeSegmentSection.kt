@@ -12,23 +12,16 @@ import kr.belrodex.speedometer.session.RideSettings
 import kr.belrodex.speedometer.session.SpeedTheme
 import kr.belrodex.speedometer.ui.components.icon
 
-/** Speed theme Segmented section. Capture only [settings]. */
-internal class ThemeSegmentSection(
-    private val settings: RideSettings,
-) : @Composable (ColumnScope) -> Unit {
-    /**
-     * The ColumnScope of the function type arrives here as scope and is not used.
-     */
-    @Composable
-    override fun invoke(scope: ColumnScope) {
-        // remember keeps both lambdas stable across recompositions. onSelect is rebuilt only when
-        // settings changes.
-        Segmented(
-            options = SpeedTheme.entries.map { it to L(it.titleKey) },
-            selected = settings.speedTheme,
-            onSelect = remember(settings) { { t: SpeedTheme -> settings.speedTheme = t } },
-            modifier = Modifier.padding(12.dp),
-            icon = remember { { t: SpeedTheme -> t.icon } },
-        )
-    }
+/** Speed theme Segmented section. */
+@Composable
+internal fun ColumnScope.ThemeSegmentSection(settings: RideSettings) {
+    // remember keeps both lambdas stable across recompositions. onSelect is rebuilt only when
+    // settings changes.
+    Segmented(
+        options = SpeedTheme.entries.map { it to L(it.titleKey) },
+        selected = settings.speedTheme,
+        onSelect = remember(settings) { { t: SpeedTheme -> settings.speedTheme = t } },
+        modifier = Modifier.padding(12.dp),
+        icon = remember { { t: SpeedTheme -> t.icon } },
+    )
 }
